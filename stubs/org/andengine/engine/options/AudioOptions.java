@@ -1,0 +1,25 @@
+// Stand-in for the AndEngine GLES2 engine: whether the engine provides sound and music managers.
+package org.andengine.engine.options;
+
+public class AudioOptions {
+	private boolean mNeedsSound;
+	private boolean mNeedsMusic;
+
+	public boolean needsSound() {
+		return this.mNeedsSound;
+	}
+
+	public AudioOptions setNeedsSound(final boolean pNeedsSound) {
+		this.mNeedsSound = pNeedsSound;
+		return this;
+	}
+
+	public boolean needsMusic() {
+		return this.mNeedsMusic;
+	}
+
+	public AudioOptions setNeedsMusic(final boolean pNeedsMusic) {
+		this.mNeedsMusic = pNeedsMusic;
+		return this;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AndEngine GLES2 engine: a parallax background whose value grows by a fixed
+// amount per second.
+package org.andengine.entity.scene.background;
+
+public class AutoParallaxBackground extends ParallaxBackground {
+	private final float mParallaxChangePerSecond;
+
+	public AutoParallaxBackground(final float pRed, final float pGreen, final float pBlue, final float pParallaxChangePerSecond) {
+		super(pRed, pGreen, pBlue);
+		this.mParallaxChangePerSecond = pParallaxChangePerSecond;
+	}
+
+	@Override
+	public void onUpdate(final float pSecondsElapsed) {
+		this.mParallaxValue += this.mParallaxChangePerSecond * pSecondsElapsed;
+	}
+}

@@ -1,0 +1,58 @@
+// Stand-in for the AndEngine GLES2 engine: a clear colour plus layers that scroll horizontally by
+// parallax value x factor (nothing is drawn; the layers are kept for inspection).
+package org.andengine.entity.scene.background;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.andengine.entity.IEntity;
+import org.andengine.util.color.Color;
+
+public class ParallaxBackground implements IBackground {
+	private final Color mColor;
+	private final List<ParallaxEntity> mParallaxEntities = new ArrayList<>();
+	protected float mParallaxValue;
+
+	public ParallaxBackground(final float pRed, final float pGreen, final float pBlue) {
+		this.mColor = new Color(pRed, pGreen, pBlue);
+	}
+
+	public Color getColor() {
+		return this.mColor;
+	}
+
+	public void attachParallaxEntity(final ParallaxEntity pParallaxEntity) {
+		this.mParallaxEntities.add(pParallaxEntity);
+	}
+
+	/** A copy, in attach order (back to front). */
+	public List<ParallaxEntity> getParallaxEntities() {
+		return new ArrayList<>(this.mParallaxEntities);
+	}
+
+	public float getParallaxValue() {
+		return this.mParallaxValue;
+	}
+
+	@Override
+	public void onUpdate(final float pSecondsElapsed) {
+	}
+
+	public static class ParallaxEntity {
+		private final float mParallaxFactor;
+		private final IEntity mEntity;
+
+		public ParallaxEntity(final float pParallaxFactor, final IEntity pEntity) {
+			this.mParallaxFactor = pParallaxFactor;
+			this.mEntity = pEntity;
+		}
+
+		public float getParallaxFactor() {
+			return this.mParallaxFactor;
+		}
+
+		public IEntity getEntity() {
+			return this.mEntity;
+		}
+	}
+}

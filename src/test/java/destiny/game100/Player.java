@@ -179,6 +179,9 @@ public class Player {
     public String screen() {
         StringBuilder sb = new StringBuilder("scene " + name(scene()) + "\n");
         for (IEntity e : visible(scene())) {
+            if (e.getAlpha() == 0) {
+                continue;
+            }
             float[] c = centre(e);
             String at = String.format(" at %.0f,%.0f size %.0fx%.0f", c[0] - e.getWidth() / 2, c[1] - e.getHeight() / 2, e.getWidth(), e.getHeight());
             if (e instanceof Text) {

@@ -1,0 +1,232 @@
+package destiny.game100.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import destiny.game100.Player;
+
+import org.andengine.entity.sprite.Sprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each level played from its start, as levels-A.md walks through it, until the next level shows
+ * and the progress is stored; and the rules some of them rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelsATest {
+
+    /** After the 1 s slide the next level is current and "livello" holds the level passed. */
+    private static void passedTo(Player p, String next, int livello) {
+        p.waitFor(1.2f);
+        String screen = p.screen();
+        assertTrue(screen, screen.startsWith("scene " + next + "\n"));
+        assertEquals(livello, stored(p));
+    }
+
+    private static int stored(Player p) {
+        return p.launcher.getSharedPreferences("dati", 0).getInt("livello", 0);
+    }
+
+    private static void drag(Player p, float x0, float y0, float x1, float y1) {
+        p.touch(MotionEvent.ACTION_DOWN, x0, y0);
+        p.touch(MotionEvent.ACTION_MOVE, x1, y1);
+        p.waitFor(0.1f);
+        p.touch(MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    @Test
+    public void scene1TheDoorThenTheDoorBehindIt() {
+        Player p = Player.level(0);
+        p.tap("door1.png");
+        p.tap("portanera2.png");
+        passedTo(p, "Scene2", 1);
+    }
+
+    @Test
+    public void scene2TheRingOnTheLionOpensTheDoors() {
+        Player p = Player.level(1);
+        drag(p, 430, 587, 288, 408); // the ring onto the lion
+        p.tap(200, 300); // a door half
+        p.tap(180, 240); // the black door, away from the hidden ring
+        passedTo(p, "Scene3", 2);
+    }
+
+    @Test
+    public void scene3GrassAsideThenHoldTheButtonFiveSeconds() {
+        Player p = Player.level(2);
+        drag(p, 70, 540, 360, 560);
+        p.touch(MotionEvent.ACTION_DOWN, 90, 550);
+        p.waitFor(5.2f);
+        p.touch(MotionEvent.ACTION_UP, 90, 550);
+        p.tap(120, 160); // the door behind the mouth
+        passedTo(p, "Scene4", 3);
+    }
+
+    @Test
+    public void scene3AnEarlyReleaseKeepsTheMouthShut() {
+        Player p = Player.level(2);
+        drag(p, 70, 540, 360, 560);
+        p.touch(MotionEvent.ACTION_DOWN, 90, 550);
+        p.waitFor(3);
+        p.touch(MotionEvent.ACTION_UP, 90, 550);
+        p.waitFor(3);
+        assertEquals(85, p.find("bocca.png").getX(), 0.5f);
+        p.tap(120, 160);
+        passedTo(p, "Scene3", 0);
+    }
+
+    @Test
+    public void scene4AShakeOpensTheDoor() {
+        Player p = Player.level(3);
+        p.shake();
+        p.tap("portanera2.png");
+        passedTo(p, "Scene6", 4);
+    }
+
+    @Test
+    public void scene4NeitherASmallTiltNorASingleJoltOpensTheDoor() {
+        Player p = Player.level(3);
+        p.accelerometer(0, 0, 9.81f);
+        p.accelerometer(3, 2, 9.3f);
+        p.accelerometer(-2, 4, 8.8f);
+        p.accelerometer(0, 0, 9.81f);
+        p.waitFor(1);
+        p.accelerometer(20, 0, 9.81f);
+        p.accelerometer(0, 0, 9.81f);
+        p.waitFor(1);
+        assertEquals(140, p.find("shakedoor.png").getX(), 0.5f);
+        p.tap("portanera2.png");
+        passedTo(p, "Scene4", 0);
+    }
+
+    @Test
+    public void scene6TiltTheBallsTogetherForTenSeconds() {
+        Player p = Player.level(5);
+        Sprite a = p.find("ball1.png", 0), b = p.find("ball1.png", 1);
+        Sprite across = a.getX() < b.getX() ? a : b, down = across == a ? b : a;
+        p.accelerometer(2, 0, 9.5f); // left edge lowered
+        for (int i = 0; i < 200 && across.getX() < 222; i++) {
+            p.waitFor(0.016f);
+        }
+        p.accelerometer(0, -2, 9.5f); // top edge lowered
+        for (int i = 0; i < 400 && down.getY() > 127; i++) {
+            p.waitFor(0.016f);
+        }
+        p.accelerometer(0, 0, 9.81f);
+        assertTrue(across.collidesWith(down));
+        p.waitFor(10.5f);
+        p.tap(168, 179);
+        p.tap(168, 179);
+        passedTo(p, "Scene7", 6);
+    }
+
+    @Test
+    public void scene7ShakeAndColourTheStars() {
+        Player p = Player.level(6);
+        p.shake();
+        int[][] stars = {{35, 427}, {35, 318}, {35, 212}, {35, 100}, {200, 100}, {360, 100}, {360, 212}, {360, 318}, {360, 427}};
+        int[] taps = {0, 1, 2, 3, 1, 3, 0, 2, 1};
+        for (int i = 0; i < stars.length; i++) {
+            for (int t = 0; t < taps[i]; t++) {
+                p.tap(stars[i][0] + 20, stars[i][1] + 20);
+            }
+        }
+        p.tap(160, 240);
+        p.tap(160, 240);
+        passedTo(p, "Scene9", 7);
+    }
+
+    @Test
+    public void scene9FireDevilCauldronKeyBarsAndDoors() {
+        Player p = Player.level(8);
+        p.shake();
+        p.waitFor(2.2f); // the fire dies down
+        p.tap(230, 200);
+        p.tap(230, 200); // the devil, twice
+        p.tap(400, 500); // the cauldron lifts
+        p.waitFor(2);
+        p.tap(410, 560); // the key under it
+        p.tap(120, 665); // the key in the bag, selected
+        p.tap(200, 140); // the bars
+        p.tap(200, 140); // the barred door
+        p.tap(200, 140); // the black door
+        passedTo(p, "Scene10", 9);
+    }
+
+    @Test
+    public void scene10PaintThePanelsWithTheBrush() {
+        Player p = Player.level(9);
+        p.tap(100, 500); // the brush
+        p.tap(120, 665); // selected in the bag
+        p.tap(277, 250);
+        p.tap(190, 330);
+        p.tap(277, 420);
+        p.tap(160, 200);
+        p.tap(160, 200);
+        passedTo(p, "Scene11", 10);
+    }
+
+    @Test
+    public void scene11TheDoorThenTheBlackDoor() {
+        Player p = Player.level(10);
+        p.tap("door1.png");
+        p.tap("portanera2.png");
+        passedTo(p, "Scene12", 11);
+    }
+
+    @Test
+    public void scene12TheHammerOnABottle() {
+        // As written, the first broken bottle leads on (levels-A.md, Scene12).
+        Player p = Player.level(11);
+        p.tap("martello.png");
+        p.tap(120, 665);
+        p.tap(135, 50); // the first bottle, above the ceiling panel
+        passedTo(p, "Scene14", 12);
+    }
+
+    @Test
+    public void scene14AShakeOpensTheDoor() {
+        Player p = Player.level(13);
+        p.shake();
+        p.tap("portanera2.png");
+        passedTo(p, "Scene15", 14);
+    }
+
+    private static final String[] SIX_SIGNS = {"aries.png", "gemini.png", "cancer.png", "libra.png", "sagittarius.png", "pisces.png"};
+
+    private static Player scene15SunUsedOnTheSun() {
+        Player p = Player.level(14);
+        p.tap("sole.png");
+        p.tap(120, 665);
+        p.tap("sole_1.png");
+        return p;
+    }
+
+    @Test
+    public void scene15TheSunThenSixSigns() {
+        Player p = scene15SunUsedOnTheSun();
+        for (String sign : SIX_SIGNS) {
+            p.tap(sign);
+        }
+        p.tap(185, 240);
+        passedTo(p, "Scene17", 15);
+    }
+
+    @Test
+    public void scene15ASeventhSignKeepsTheDoorShut() {
+        Player p = scene15SunUsedOnTheSun();
+        p.tap("taurus.png");
+        for (String sign : SIX_SIGNS) {
+            p.tap(sign);
+        }
+        p.tap(185, 240);
+        passedTo(p, "Scene15", 0);
+        p.tap("taurus.png"); // off again: exactly the six
+        p.tap(185, 240);
+        passedTo(p, "Scene17", 15);
+    }
+}

@@ -253,11 +253,10 @@ public class SaccaSingleton {
                                                                 SuoniSingleton.getInstance().playPassi();
                                                                 // Scarico la scena attuale e tutti gli elementi al suo interno
                                                                 saccaListener.unload();
+                                                                // Saved first: the next level's initSacca sets numScena.
+                                                                Utility.setNextLevel(numScena);
                                                                 // Carico la scena successiva
                                                                 SceneManager.loadScene(numScena);
-                                                                // This uses the same numScena value that was just
-                                                                // passed to loadScene.
-                                                                Utility.setNextLevel(numScena);
                                                                 dialog.dismiss();
                                                             }
                                                         });

@@ -16,9 +16,6 @@ import appnameservice.AppNameService;
 import destiny.game100.common.SuoniSingleton;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.andengine.audio.sound.Sound;
@@ -175,19 +172,9 @@ public class MenuTest {
         assertFalse(screen, screen.contains("started") || screen.contains("dialog"));
     }
 
-    /**
-     * Other checkouts' tests on this machine report to 127.0.0.1:8377 too, so the service listens on
-     * a free port and this JVM's requests for 127.0.0.1:8377 are routed to it as through a proxy.
-     */
     @Test
     public void theFirstStartReportsTheAppNameOnce() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        AppNameService service = new AppNameService(port);
-        ProxySelector network = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", port)));
+        AppNameService service = new AppNameService(8377);
         try {
             Player p = Player.start();
             for (int i = 0; i < 100 && service.names().isEmpty(); i++) {
@@ -199,7 +186,6 @@ public class MenuTest {
             Thread.sleep(500);
             assertEquals(1, service.names().size());
         } finally {
-            ProxySelector.setDefault(network);
             service.stop();
         }
     }

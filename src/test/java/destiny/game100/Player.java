@@ -21,6 +21,7 @@ import destiny.game100.common.SceneManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class Player {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
+        // The phone's wall clock reads today's date, as System.currentTimeMillis() does in the game.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
         toasts = ShadowToast.shownToastCount();
@@ -74,6 +77,7 @@ public class Player {
     public static Player level(int index) {
         Player p = new Player();
         SceneManager.loadScene(index);
+        AndroidLauncher.inMenu = false;
         p.waitFor(1.2f);
         return p;
     }

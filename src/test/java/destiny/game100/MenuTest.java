@@ -15,10 +15,8 @@ import android.os.Vibrator;
 import appnameservice.AppNameService;
 import destiny.game100.common.SuoniSingleton;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 
-import org.andengine.audio.sound.Sound;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.junit.Test;
@@ -42,9 +40,9 @@ public class MenuTest {
     @Test
     public void playRingsAndOpensTheMapAfterBounceAndSlide() {
         Player p = Player.start();
-        int bells = bells();
+        int bells = Player.bells();
         p.tap("play.png");
-        assertTrue(bells() > bells);
+        assertTrue(Player.bells() > bells);
         p.waitFor(1.2f);
         assertTrue(p.screen().startsWith("scene menu\n"));
         p.waitFor(0.4f);
@@ -163,12 +161,12 @@ public class MenuTest {
         Player p = Player.start();
         Scene menu = p.scene();
         p.screen();
-        int bells = bells();
+        int bells = Player.bells();
         p.tap("callrid.png");
         p.waitFor(1.5f);
         String screen = p.screen();
         assertSame(menu, p.scene());
-        assertEquals(bells, bells());
+        assertEquals(bells, Player.bells());
         assertFalse(screen, screen.contains("started") || screen.contains("dialog"));
     }
 
@@ -213,16 +211,5 @@ public class MenuTest {
 
     private static int tile(Player p, String image) {
         return ((AnimatedSprite) p.find(image)).getCurrentTileIndex();
-    }
-
-    /** How often the bell (campana.ogg) has played. */
-    private static int bells() {
-        try {
-            Field f = SuoniSingleton.class.getDeclaredField("campana");
-            f.setAccessible(true);
-            return ((Sound) f.get(SuoniSingleton.getInstance())).getPlayCount();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

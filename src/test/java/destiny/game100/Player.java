@@ -1,5 +1,7 @@
 package destiny.game100;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,14 +19,17 @@ import android.widget.TextView;
 
 import appnameservice.AppNameService;
 import destiny.game100.common.SceneManager;
+import destiny.game100.common.SuoniSingleton;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.andengine.audio.sound.Sound;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
@@ -115,6 +120,16 @@ public class Player {
         tap(image, 0);
     }
 
+    /** DOWN, MOVEs of at most 15 px (a dragged sprite follows the finger), UP. */
+    public void drag(float x0, float y0, float x1, float y1) {
+        touch(MotionEvent.ACTION_DOWN, x0, y0);
+        int n = (int) Math.ceil(Math.hypot(x1 - x0, y1 - y0) / 15);
+        for (int i = 1; i <= n; i++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n);
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1);
+    }
+
     public Sprite find(String image) {
         return find(image, 0);
     }
@@ -139,6 +154,30 @@ public class Player {
             y += p.getY();
         }
         return new float[] {x, y};
+    }
+
+    /** The level stored as passed: "livello" in the preferences "dati". */
+    public int progress() {
+        return launcher.getSharedPreferences("dati", 0).getInt("livello", 0);
+    }
+
+    /** After the 1 s slide the next level is current and the level passed is stored. */
+    public void assertHandedOn(String next, int level) {
+        waitFor(1.2f);
+        String screen = screen();
+        assertTrue(screen, screen.startsWith("scene " + next + "\n"));
+        assertEquals(level, progress());
+    }
+
+    /** How often the bell (campana.ogg) has played. */
+    public static int bells() {
+        try {
+            Field f = SuoniSingleton.class.getDeclaredField("campana");
+            f.setAccessible(true);
+            return ((Sound) f.get(SuoniSingleton.getInstance())).getPlayCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void back() {

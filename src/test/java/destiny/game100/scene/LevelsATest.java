@@ -19,64 +19,45 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelsATest {
 
-    /** After the 1 s slide the next level is current and "livello" holds the level passed. */
-    private static void passedTo(Player p, String next, int livello) {
-        p.waitFor(1.2f);
-        String screen = p.screen();
-        assertTrue(screen, screen.startsWith("scene " + next + "\n"));
-        assertEquals(livello, stored(p));
-    }
-
-    private static int stored(Player p) {
-        return p.launcher.getSharedPreferences("dati", 0).getInt("livello", 0);
-    }
-
-    private static void drag(Player p, float x0, float y0, float x1, float y1) {
-        p.touch(MotionEvent.ACTION_DOWN, x0, y0);
-        p.touch(MotionEvent.ACTION_MOVE, x1, y1);
-        p.waitFor(0.1f);
-        p.touch(MotionEvent.ACTION_UP, x1, y1);
-    }
-
     @Test
     public void scene1TheDoorThenTheDoorBehindIt() {
         Player p = Player.level(0);
         p.tap("door1.png");
         p.tap("portanera2.png");
-        passedTo(p, "Scene2", 1);
+        p.assertHandedOn("Scene2", 1);
     }
 
     @Test
     public void scene2TheRingOnTheLionOpensTheDoors() {
         Player p = Player.level(1);
-        drag(p, 430, 587, 288, 408); // the ring onto the lion
+        p.drag(430, 587, 288, 408); // the ring onto the lion
         p.tap(200, 300); // a door half
         p.tap(180, 240); // the black door, away from the hidden ring
-        passedTo(p, "Scene3", 2);
+        p.assertHandedOn("Scene3", 2);
     }
 
     @Test
     public void scene3GrassAsideThenHoldTheButtonFiveSeconds() {
         Player p = Player.level(2);
-        drag(p, 70, 540, 360, 560);
+        p.drag(70, 540, 360, 560);
         p.touch(MotionEvent.ACTION_DOWN, 90, 550);
         p.waitFor(5.2f);
         p.touch(MotionEvent.ACTION_UP, 90, 550);
         p.tap(120, 160); // the door behind the mouth
-        passedTo(p, "Scene4", 3);
+        p.assertHandedOn("Scene4", 3);
     }
 
     @Test
     public void scene3AnEarlyReleaseKeepsTheMouthShut() {
         Player p = Player.level(2);
-        drag(p, 70, 540, 360, 560);
+        p.drag(70, 540, 360, 560);
         p.touch(MotionEvent.ACTION_DOWN, 90, 550);
         p.waitFor(3);
         p.touch(MotionEvent.ACTION_UP, 90, 550);
         p.waitFor(3);
         assertEquals(85, p.find("bocca.png").getX(), 0.5f);
         p.tap(120, 160);
-        passedTo(p, "Scene3", 0);
+        p.assertHandedOn("Scene3", 0);
     }
 
     @Test
@@ -84,7 +65,7 @@ public class LevelsATest {
         Player p = Player.level(3);
         p.shake();
         p.tap("portanera2.png");
-        passedTo(p, "Scene6", 4);
+        p.assertHandedOn("Scene6", 4);
     }
 
     @Test
@@ -100,7 +81,7 @@ public class LevelsATest {
         p.waitFor(1);
         assertEquals(140, p.find("shakedoor.png").getX(), 0.5f);
         p.tap("portanera2.png");
-        passedTo(p, "Scene4", 0);
+        p.assertHandedOn("Scene4", 0);
     }
 
     @Test
@@ -121,7 +102,7 @@ public class LevelsATest {
         p.waitFor(10.5f);
         p.tap(168, 179);
         p.tap(168, 179);
-        passedTo(p, "Scene7", 6);
+        p.assertHandedOn("Scene7", 6);
     }
 
     @Test
@@ -137,7 +118,7 @@ public class LevelsATest {
         }
         p.tap(160, 240);
         p.tap(160, 240);
-        passedTo(p, "Scene9", 7);
+        p.assertHandedOn("Scene9", 7);
     }
 
     @Test
@@ -154,7 +135,7 @@ public class LevelsATest {
         p.tap(200, 140); // the bars
         p.tap(200, 140); // the barred door
         p.tap(200, 140); // the black door
-        passedTo(p, "Scene10", 9);
+        p.assertHandedOn("Scene10", 9);
     }
 
     @Test
@@ -167,7 +148,7 @@ public class LevelsATest {
         p.tap(277, 420);
         p.tap(160, 200);
         p.tap(160, 200);
-        passedTo(p, "Scene11", 10);
+        p.assertHandedOn("Scene11", 10);
     }
 
     @Test
@@ -175,7 +156,7 @@ public class LevelsATest {
         Player p = Player.level(10);
         p.tap("door1.png");
         p.tap("portanera2.png");
-        passedTo(p, "Scene12", 11);
+        p.assertHandedOn("Scene12", 11);
     }
 
     @Test
@@ -185,7 +166,7 @@ public class LevelsATest {
         p.tap("martello.png");
         p.tap(120, 665);
         p.tap(135, 50); // the first bottle, above the ceiling panel
-        passedTo(p, "Scene14", 12);
+        p.assertHandedOn("Scene14", 12);
     }
 
     @Test
@@ -193,7 +174,7 @@ public class LevelsATest {
         Player p = Player.level(13);
         p.shake();
         p.tap("portanera2.png");
-        passedTo(p, "Scene15", 14);
+        p.assertHandedOn("Scene15", 14);
     }
 
     private static final String[] SIX_SIGNS = {"aries.png", "gemini.png", "cancer.png", "libra.png", "sagittarius.png", "pisces.png"};
@@ -213,7 +194,7 @@ public class LevelsATest {
             p.tap(sign);
         }
         p.tap(185, 240);
-        passedTo(p, "Scene17", 15);
+        p.assertHandedOn("Scene17", 15);
     }
 
     @Test
@@ -224,9 +205,9 @@ public class LevelsATest {
             p.tap(sign);
         }
         p.tap(185, 240);
-        passedTo(p, "Scene15", 0);
+        p.assertHandedOn("Scene15", 0);
         p.tap("taurus.png"); // off again: exactly the six
         p.tap(185, 240);
-        passedTo(p, "Scene17", 15);
+        p.assertHandedOn("Scene17", 15);
     }
 }

@@ -25,7 +25,7 @@ public class LevelsBTest {
         tapAll(p, "scene17/", "1 2 3 4 5 6 7 8 9");
         down(p, 235, 350); // door1, off the buttons
         down(p, 235, 350); // door2 behind it
-        assertHandedOn(p, "Scene18", 17);
+        p.assertHandedOn("Scene18", 17);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class LevelsBTest {
         tapAll(p, "scene18/", "3 5 9 7 1");
         p.waitFor(3.5f); // ticks, then the explosion makes door2 touchable
         down(p, 255, 470); // door2, below the number grid
-        assertHandedOn(p, "Scene19", 18);
+        p.assertHandedOn("Scene19", 18);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class LevelsBTest {
         tapAll(p, "scene17/", "1 2 3 4 5 6 7 8 9");
         down(p, 235, 350);
         down(p, 235, 350);
-        assertHandedOn(p, "Scene18", 17);
+        p.assertHandedOn("Scene18", 17);
 
         p = Player.level(17);
         tapAll(p, "scene18/", "3 5 3 5 9 7 1");
@@ -65,7 +65,7 @@ public class LevelsBTest {
         down(p, 235, 320); // door1 slides away
         p.waitFor(2.1f);
         down(p, 235, 320); // door2
-        assertHandedOn(p, "Scene20", 19);
+        p.assertHandedOn("Scene20", 19);
     }
 
     @Test
@@ -76,7 +76,7 @@ public class LevelsBTest {
         p.touch(MotionEvent.ACTION_UP, 230, 230);
         p.tap(150, 240); // inner doors open
         down(p, 300, 230); // door2
-        assertHandedOn(p, "Scene22", 20);
+        p.assertHandedOn("Scene22", 20);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class LevelsBTest {
         down(p, 228, 330); // library slides away
         p.waitFor(2.1f);
         down(p, 255, 340); // door2
-        assertHandedOn(p, "Scene23", 22);
+        p.assertHandedOn("Scene23", 22);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class LevelsBTest {
         down(p, 235, 310); // door1 slides away
         p.waitFor(2.1f);
         down(p, 255, 340); // door2
-        assertHandedOn(p, "Scene26", 23);
+        p.assertHandedOn("Scene26", 23);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class LevelsBTest {
         down(p, 245, 360); // door1 slides away
         p.waitFor(2.1f);
         down(p, 240, 360); // door2
-        assertHandedOn(p, "Scene27", 26);
+        p.assertHandedOn("Scene27", 26);
     }
 
     @Test
@@ -147,7 +147,7 @@ public class LevelsBTest {
         down(p, 207, 385); // the left half of door1
         p.waitFor(2.1f);
         down(p, 253, 385); // door2
-        assertHandedOn(p, "Scene30", 27);
+        p.assertHandedOn("Scene30", 27);
     }
 
     @Test
@@ -161,7 +161,7 @@ public class LevelsBTest {
         }
         p.tap(235, 263); // door1 fades away
         p.tap(260, 260); // the arrow
-        assertHandedOn(p, "Scene32", 30);
+        p.assertHandedOn("Scene32", 30);
     }
 
     @Test
@@ -199,15 +199,10 @@ public class LevelsBTest {
         }
     }
 
-    /** Drags a key by its centre in steps it can follow, and lets go at (x, y). */
+    /** Drags a key by its centre and lets go at (x, y). */
     private static void drag(Player p, Sprite key, float x, float y) {
         float[] c = p.centre(key);
-        p.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-        int n = (int) Math.ceil(Math.max(Math.abs(x - c[0]) / 20, Math.abs(y - c[1]) / 40));
-        for (int i = 1; i <= n; i++) {
-            p.touch(MotionEvent.ACTION_MOVE, c[0] + (x - c[0]) * i / n, c[1] + (y - c[1]) * i / n);
-        }
-        p.touch(MotionEvent.ACTION_UP, x, y);
+        p.drag(c[0], c[1], x, y);
     }
 
     private static void tapAll(Player p, String folder, String images) {
@@ -223,13 +218,5 @@ public class LevelsBTest {
     private static void assertStillOn(Player p, String level) {
         p.waitFor(1.1f);
         assertTrue(p.screen(), p.screen().startsWith("scene " + level + "\n"));
-    }
-
-    /** After the 1 s slide the next level is current and the level's number is stored. */
-    private static void assertHandedOn(Player p, String next, int level) {
-        p.waitFor(1.1f);
-        String screen = p.screen();
-        assertTrue(screen, screen.startsWith("scene " + next + "\n"));
-        assertEquals(level, p.launcher.getSharedPreferences("dati", 0).getInt("livello", 0));
     }
 }

@@ -1,8 +1,5 @@
 package destiny.game100.scene;
 
-import static android.view.MotionEvent.ACTION_DOWN;
-import static android.view.MotionEvent.ACTION_MOVE;
-import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +31,7 @@ public class LevelsCTest {
         p.tap("scene32/door1.png");
         p.waitFor(2.1f);
         p.tap(260, 300);
-        assertNext(p, "Scene33", 32);
+        p.assertHandedOn("Scene33", 32);
     }
 
     @Test
@@ -64,7 +61,7 @@ public class LevelsCTest {
         }
         p.waitFor(0.5f);
         p.tap("scene33/freccia.png");
-        assertNext(p, "Scene34", 33);
+        p.assertHandedOn("Scene34", 33);
     }
 
     @Test
@@ -73,13 +70,13 @@ public class LevelsCTest {
         int[] cell = {0, 5, 10, 15, 4, 9, 14, 3, 8, 13, 2, 7, 1, 6, 11, 12};
         int[] homeY = {500, 570, 640, 0};
         for (int i = 0; i < 16; i++) {
-            drag(p, 90 + 90 * (i % 4), homeY[i / 4] + 27, 90 + 100 * (cell[i] % 4), 135 + 100 * (cell[i] / 4));
+            p.drag(90 + 90 * (i % 4), homeY[i / 4] + 27, 90 + 100 * (cell[i] % 4), 135 + 100 * (cell[i] / 4));
         }
         p.waitFor(5.2f);
         p.tap("scene34/door1.png");
         p.waitFor(2.1f);
         p.tap(300, 300);
-        assertNext(p, "Scene35", 34);
+        p.assertHandedOn("Scene35", 34);
     }
 
     @Test
@@ -91,7 +88,7 @@ public class LevelsCTest {
         p.tap("scene35/door1.png");
         p.waitFor(2.1f);
         p.tap(260, 260);
-        assertNext(p, "Scene36", 35);
+        p.assertHandedOn("Scene36", 35);
     }
 
     @Test
@@ -117,7 +114,7 @@ public class LevelsCTest {
         p.tap("doors.jpg");
         p.waitFor(2.1f);
         p.tap(270, 300);
-        assertNext(p, "Scene38", 36);
+        p.assertHandedOn("Scene38", 36);
     }
 
     @Test
@@ -125,12 +122,12 @@ public class LevelsCTest {
         Player p = Player.level(35);
         Sprite key1 = p.find("scene36/1.png");
         float[] home = p.centre(key1);
-        drag(p, home[0], home[1], 370, 294); // beside key 6, whose row wants one key
+        p.drag(home[0], home[1], 370, 294); // beside key 6, whose row wants one key
         placeKeys36(p);
         p.tap("doors.jpg");
         p.waitFor(2.1f);
         assertEquals(210, p.find("doors.jpg").getX(), 0.01);
-        drag(p, 370, 294, home[0], home[1]); // key 1 off the grid
+        p.drag(370, 294, home[0], home[1]); // key 1 off the grid
         p.tap("doors.jpg");
         p.waitFor(2.1f);
         assertEquals(95, p.find("doors.jpg").getX(), 0.01);
@@ -144,7 +141,7 @@ public class LevelsCTest {
         p.tap(120, 665); // and is selected there
         p.tap(170, 300);
         p.tap("freccia.png");
-        assertNext(p, "Scene39", 38);
+        p.assertHandedOn("Scene39", 38);
     }
 
     @Test
@@ -170,7 +167,7 @@ public class LevelsCTest {
         p.tap("treeS.png");
         p.waitFor(2.1f);
         p.tap(250, 250);
-        assertNext(p, "Scene40", 39);
+        p.assertHandedOn("Scene40", 39);
     }
 
     @Test
@@ -181,7 +178,7 @@ public class LevelsCTest {
         p.waitFor(2.1f);
         assertEquals(15, p.find("treeS.png").getX(), 0.01);
         float[] at = p.centre(p.find("scene39/10.png"));
-        drag(p, at[0], at[1], 420, 300); // 111 each side
+        p.drag(at[0], at[1], 420, 300); // 111 each side
         p.tap("treeS.png");
         p.waitFor(2.1f);
         assertEquals(-60, p.find("treeS.png").getX(), 0.01);
@@ -211,7 +208,7 @@ public class LevelsCTest {
         p.waitFor(1.1f);
         assertTrue(p.screen(), p.screen().startsWith("scene Scene40\n"));
         assertTrue(p.screen().contains("text 'More Coming Soon!'"));
-        assertEquals(40, livello(p));
+        assertEquals(40, p.progress());
     }
 
     private void turnWheels(Player p) {
@@ -230,7 +227,7 @@ public class LevelsCTest {
         int[][] drops = {{2, 270, 201}, {0, 370, 201}, {6, 270, 294}, {4, 270, 387}, {3, 370, 387}, {7, 270, 480}, {5, 370, 480}};
         for (int[] d : drops) {
             float[] at = p.centre(p.find("scene36/" + d[0] + ".png"));
-            drag(p, at[0], at[1], d[1], d[2]);
+            p.drag(at[0], at[1], d[1], d[2]);
         }
     }
 
@@ -251,28 +248,8 @@ public class LevelsCTest {
         for (int i = 0; i < 12; i++) {
             float[] at = p.centre(p.find("scene39/" + i + ".png"));
             int k = side.charAt(i) == 'L' ? left++ : right++;
-            drag(p, at[0], at[1], (side.charAt(i) == 'L' ? 60 : 300) + 70 * (k % 3), 100 + 80 * (k / 3));
+            p.drag(at[0], at[1], (side.charAt(i) == 'L' ? 60 : 300) + 70 * (k % 3), 100 + 80 * (k / 3));
         }
-    }
-
-    /** DOWN, MOVEs of at most 15 px (the sprite follows the finger), UP. */
-    private void drag(Player p, float x0, float y0, float x1, float y1) {
-        p.touch(ACTION_DOWN, x0, y0);
-        int n = (int) Math.ceil(Math.hypot(x1 - x0, y1 - y0) / 15);
-        for (int i = 1; i <= n; i++) {
-            p.touch(ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n);
-        }
-        p.touch(ACTION_UP, x1, y1);
-    }
-
-    private void assertNext(Player p, String scene, int stored) {
-        p.waitFor(1.1f);
-        assertTrue(p.screen(), p.screen().startsWith("scene " + scene + "\n"));
-        assertEquals(stored, livello(p));
-    }
-
-    private static int livello(Player p) {
-        return p.launcher.getSharedPreferences("dati", 0).getInt("livello", 0);
     }
 
     private static int sum(int[] a) {

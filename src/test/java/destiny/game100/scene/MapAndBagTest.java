@@ -14,12 +14,10 @@ import destiny.game100.AndroidLauncher;
 import destiny.game100.Player;
 import destiny.game100.common.CoolDown;
 import destiny.game100.common.SaccaSingleton;
-import destiny.game100.common.SuoniSingleton;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import org.andengine.audio.sound.Sound;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
@@ -65,16 +63,16 @@ public class MapAndBagTest {
         Player p = map(5);
         p.waitFor(3.2f);
         Scene map = p.scene();
-        int bells = bells();
+        int bells = Player.bells();
         p.tap("stend.png", 6);
         p.waitFor(1.2f);
         assertSame(map, p.scene());
         assertTrue(AndroidLauncher.sottofondo.isPlaying());
-        assertEquals(bells, bells());
+        assertEquals(bells, Player.bells());
 
         p.tap("stend.png", 5);
         assertFalse(AndroidLauncher.sottofondo.isPlaying());
-        assertEquals(bells + 1, bells());
+        assertEquals(bells + 1, Player.bells());
         p.waitFor(1.1f);
         assertTrue(p.screen().startsWith("scene Scene6\n"));
     }
@@ -202,16 +200,5 @@ public class MapAndBagTest {
 
     private static SharedPreferences dati() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("dati", Context.MODE_PRIVATE);
-    }
-
-    /** How often the bell (campana.ogg) has played. */
-    private static int bells() {
-        try {
-            Field f = SuoniSingleton.class.getDeclaredField("campana");
-            f.setAccessible(true);
-            return ((Sound) f.get(SuoniSingleton.getInstance())).getPlayCount();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -47,10 +47,6 @@ public class Engine {
 		this.mSoundManager = pEngineOptions.getAudioOptions().needsSound() ? new SoundManager() : null;
 	}
 
-	public EngineOptions getEngineOptions() {
-		return this.mEngineOptions;
-	}
-
 	public Camera getCamera() {
 		return this.mEngineOptions.getCamera();
 	}
@@ -113,10 +109,6 @@ public class Engine {
 			this.mRunning = false;
 			this.mHandler.removeCallbacks(this.mFrame);
 		}
-	}
-
-	public boolean isRunning() {
-		return this.mRunning;
 	}
 
 	private void onFrame() {

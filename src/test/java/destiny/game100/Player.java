@@ -32,6 +32,7 @@ import java.util.List;
 import org.andengine.audio.sound.Sound;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.scene.background.ParallaxBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
@@ -221,7 +222,14 @@ public class Player {
     /** What the screen holds: visible sprites and texts, the dialog, new toasts and activities. */
     public String screen() {
         StringBuilder sb = new StringBuilder("scene " + name(scene()) + "\n");
-        for (IEntity e : visible(scene())) {
+        List<IEntity> shown = new ArrayList<>();
+        if (scene().getBackground() instanceof ParallaxBackground) {
+            for (ParallaxBackground.ParallaxEntity layer : ((ParallaxBackground) scene().getBackground()).getParallaxEntities()) {
+                shown.add(layer.getEntity());
+            }
+        }
+        shown.addAll(visible(scene()));
+        for (IEntity e : shown) {
             if (e.getAlpha() == 0) {
                 continue;
             }

@@ -35,10 +35,6 @@ public class Music {
 		return this.mPlaying;
 	}
 
-	public boolean isLooping() {
-		return this.mLooping;
-	}
-
 	public void setLooping(final boolean pLooping) {
 		this.mLooping = pLooping;
 	}

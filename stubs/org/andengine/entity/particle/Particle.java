@@ -16,10 +16,6 @@ public class Particle<T extends IEntity> {
 		return this.mEntity;
 	}
 
-	public float getExpireTime() {
-		return this.mExpireTime;
-	}
-
 	public void setExpireTime(final float pExpireTime) {
 		this.mExpireTime = pExpireTime;
 	}

@@ -12,8 +12,4 @@ public class TextureManager {
 	public boolean loadTexture(final ITexture pTexture) {
 		return this.mTexturesLoaded.add(pTexture);
 	}
-
-	public boolean isTextureLoaded(final ITexture pTexture) {
-		return this.mTexturesLoaded.contains(pTexture);
-	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AndEngine GLES2 engine: a clear colour plus layers that scroll horizontally by
-// parallax value x factor (nothing is drawn; the layers are kept for inspection).
+// parallax value x factor (nothing is drawn; the layers are kept, so the screen can be printed).
 package org.andengine.entity.scene.background;
 
 import java.util.ArrayList;
@@ -17,10 +17,6 @@ public class ParallaxBackground implements IBackground {
 		this.mColor = new Color(pRed, pGreen, pBlue);
 	}
 
-	public Color getColor() {
-		return this.mColor;
-	}
-
 	public void attachParallaxEntity(final ParallaxEntity pParallaxEntity) {
 		this.mParallaxEntities.add(pParallaxEntity);
 	}
@@ -28,10 +24,6 @@ public class ParallaxBackground implements IBackground {
 	/** A copy, in attach order (back to front). */
 	public List<ParallaxEntity> getParallaxEntities() {
 		return new ArrayList<>(this.mParallaxEntities);
-	}
-
-	public float getParallaxValue() {
-		return this.mParallaxValue;
 	}
 
 	@Override
@@ -45,10 +37,6 @@ public class ParallaxBackground implements IBackground {
 		public ParallaxEntity(final float pParallaxFactor, final IEntity pEntity) {
 			this.mParallaxFactor = pParallaxFactor;
 			this.mEntity = pEntity;
-		}
-
-		public float getParallaxFactor() {
-			return this.mParallaxFactor;
 		}
 
 		public IEntity getEntity() {

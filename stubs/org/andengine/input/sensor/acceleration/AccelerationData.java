@@ -18,8 +18,4 @@ public class AccelerationData {
 	public float getY() {
 		return this.mValues[1];
 	}
-
-	public float getZ() {
-		return this.mValues[2];
-	}
 }

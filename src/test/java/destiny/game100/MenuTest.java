@@ -101,10 +101,7 @@ public class MenuTest {
 
     @Test
     public void backTwiceInALevelGoesBackToTheMenu() {
-        prefs("dati").edit().putInt("livello", 5).commit();
-        Player p = Player.start();
-        p.tap("continuenew.png"); // the way into a level that leaves the menu (Player.level keeps inMenu)
-        p.waitFor(2); // also lets the game's clock (Robolectric's) pass 2 s, the window the code sets from 0
+        Player p = Player.level(5);
         Scene level = p.scene();
         p.back();
         String screen = p.screen();
@@ -121,7 +118,6 @@ public class MenuTest {
     @Test
     public void backTwiceInTheMenuQuits() {
         Player p = Player.start();
-        p.waitFor(2); // the game's clock (Robolectric's) has to pass 2 s, the window the code sets from 0
         p.back();
         String screen = p.screen();
         assertTrue(screen, screen.contains("toast 'Press again to quit'") && !screen.contains("launcher finished"));

@@ -37,6 +37,7 @@ import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.opengl.view.RenderSurfaceView;
+import org.andengine.util.color.Color;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -61,6 +62,9 @@ public class Player {
     public final AndroidLauncher launcher;
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private int toasts;
+    /** The scene last printed and its name: the old level keeps it while the next slides in. */
+    private Scene lastScene;
+    private String lastName;
 
     private Player() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
@@ -243,6 +247,14 @@ public class Player {
                 if (e instanceof AnimatedSprite) {
                     sb.append(" tile ").append(((AnimatedSprite) e).getCurrentTileIndex());
                 }
+                int rot = Math.floorMod(Math.round(e.getRotation()), 360);
+                if (rot != 0) {
+                    sb.append(" rot ").append(rot);
+                }
+                Color col = e.getColor();
+                if (col.getRed() != 1 || col.getGreen() != 1 || col.getBlue() != 1) {
+                    sb.append(String.format(" colour #%02x%02x%02x", Math.round(col.getRed() * 255), Math.round(col.getGreen() * 255), Math.round(col.getBlue() * 255)));
+                }
                 sb.append('\n');
             }
         }
@@ -270,9 +282,12 @@ public class Player {
     /** The level, map or menu whose scene this is. */
     private String name(Scene s) {
         if (SceneManager.prossima != null && SceneManager.prossima.run() == s) {
-            return SceneManager.prossima.getClass().getSimpleName();
+            lastName = SceneManager.prossima.getClass().getSimpleName();
+        } else if (s != lastScene) {
+            lastName = launcher.firstScreen != null && launcher.firstScreen.run() == s ? "ContinueMenu" : "menu";
         }
-        return launcher.firstScreen != null && launcher.firstScreen.run() == s ? "ContinueMenu" : "menu";
+        lastScene = s;
+        return lastName;
     }
 
     private static List<IEntity> visible(IEntity e) {

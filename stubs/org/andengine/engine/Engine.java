@@ -33,6 +33,7 @@ public class Engine {
 	private final MusicManager mMusicManager;
 	private final SoundManager mSoundManager;
 	private final List<IUpdateHandler> mUpdateHandlers = new ArrayList<>();
+	private final List<Runnable> mUpdateThreadRunnables = new ArrayList<>();
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mFrame = this::onFrame;
@@ -93,6 +94,13 @@ public class Engine {
 		this.mUpdateHandlers.remove(pUpdateHandler);
 	}
 
+	/** Runs the runnable at the start of the next frame, between the updates of the scene. */
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		synchronized (this.mUpdateThreadRunnables) {
+			this.mUpdateThreadRunnables.add(pRunnable);
+		}
+	}
+
 	// ---------------------------------------------------------------- update loop
 
 	/** Starts posting frames on the main looper (no-op when already running). */
@@ -123,8 +131,19 @@ public class Engine {
 		this.onUpdate(secondsElapsed);
 	}
 
-	/** One frame: the engine's update handlers, then the current scene (its handlers, modifiers, children). */
+	/**
+	 * One frame: the runnables handed to runOnUpdateThread, the engine's update handlers, then the
+	 * current scene (its handlers, modifiers, children).
+	 */
 	public void onUpdate(final float pSecondsElapsed) {
+		final List<Runnable> runnables;
+		synchronized (this.mUpdateThreadRunnables) {
+			runnables = new ArrayList<>(this.mUpdateThreadRunnables);
+			this.mUpdateThreadRunnables.clear();
+		}
+		for (final Runnable runnable : runnables) {
+			runnable.run();
+		}
 		for (final IUpdateHandler handler : new ArrayList<>(this.mUpdateHandlers)) {
 			if (this.mUpdateHandlers.contains(handler)) {
 				handler.onUpdate(pSecondsElapsed);

@@ -27,7 +27,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.andengine.audio.sound.Sound;
 import org.andengine.entity.IEntity;
@@ -36,6 +38,8 @@ import org.andengine.entity.scene.background.ParallaxBackground;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.ITexture;
+import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.view.RenderSurfaceView;
 import org.andengine.util.color.Color;
 import org.junit.Test;
@@ -65,6 +69,8 @@ public class Player {
     /** The scene last printed and its name: the old level keeps it while the next slides in. */
     private Scene lastScene;
     private String lastName;
+    /** The textures that the level of level() loaded. */
+    private Set<ITexture> levelTextures;
 
     private Player() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
@@ -86,7 +92,10 @@ public class Player {
     /** The game started and the level of this index loaded as the map and Continue load it. */
     public static Player level(int index) {
         Player p = new Player();
+        Set<ITexture> before = p.textures();
         SceneManager.loadScene(index);
+        p.levelTextures = p.textures();
+        p.levelTextures.removeAll(before);
         AndroidLauncher.inMenu = false;
         p.waitFor(1.2f);
         return p;
@@ -166,12 +175,30 @@ public class Player {
         return launcher.getSharedPreferences("dati", 0).getInt("livello", 0);
     }
 
-    /** After the 1 s slide the next level is current and the level passed is stored. */
+    /**
+     * After the 1 s slide the next level is current and the level passed is stored; a level that
+     * handed on has given back the textures it loaded.
+     */
     public void assertHandedOn(String next, int level) {
         waitFor(1.2f);
         String screen = screen();
         assertTrue(screen, screen.startsWith("scene " + next + "\n"));
         assertEquals(level, progress());
+        if (level > 0 && levelTextures != null) {
+            levelTextures.retainAll(textures());
+            assertEquals("textures still loaded", 0, levelTextures.size());
+        }
+    }
+
+    /** The textures that the engine holds loaded. */
+    public Set<ITexture> textures() {
+        try {
+            Field f = TextureManager.class.getDeclaredField("mTexturesLoaded");
+            f.setAccessible(true);
+            return new HashSet<>((Set<ITexture>) f.get(launcher.getEngine().getTextureManager()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** How often the bell (campana.ogg) has played. */

@@ -12,4 +12,8 @@ public class FontManager {
 			this.mFonts.add(pFont);
 		}
 	}
+
+	public void unloadFont(final Font pFont) {
+		this.mFonts.remove(pFont);
+	}
 }

@@ -8,4 +8,7 @@ public interface ITexture {
 
 	/** Hands the texture to its TextureManager. */
 	void load();
+
+	/** Takes the texture back from its TextureManager. */
+	void unload();
 }

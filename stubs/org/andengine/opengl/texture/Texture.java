@@ -14,4 +14,9 @@ public abstract class Texture implements ITexture {
 	public void load() {
 		this.mTextureManager.loadTexture(this);
 	}
+
+	@Override
+	public void unload() {
+		this.mTextureManager.unloadTexture(this);
+	}
 }

@@ -48,7 +48,7 @@ public class SaccaSingleton {
      */
     private static SaccaSingleton instance = null;
     int numScena = 1;
-    private BitmapTextureAtlas saccaTextureAtlas;
+    private BitmapTextureAtlas saccaTextureAtlas, scudoTA, reloadTextureAtlas, keyTextureAtlas;
     private TextureRegion saccaTextureRegion;
     private Sprite sacca;
     private Sprite key;
@@ -94,6 +94,14 @@ public class SaccaSingleton {
         // to loadScene and setNextLevel.
         numScena = n;
         saccaListener = interfaccia;
+        // The previous bar's textures and font are given back before this bar loads its own.
+        if (mFont != null) {
+            saccaTextureAtlas.unload();
+            scudoTA.unload();
+            reloadTextureAtlas.unload();
+            keyTextureAtlas.unload();
+            mFont.unload();
+        }
         // The factory's asset base path is global static state, so it is set again before each
         // group of assets is loaded here.
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
@@ -112,7 +120,7 @@ public class SaccaSingleton {
 
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 
-        BitmapTextureAtlas scudoTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(),
+        scudoTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(),
                 256, 128, TextureOptions.BILINEAR);
         TiledTextureRegion scudoTR = BitmapTextureAtlasTextureRegionFactory
                 .createTiledFromAsset(scudoTA, SceneManager.core, "scudo.png", 0, 0, 2, 1);
@@ -129,7 +137,7 @@ public class SaccaSingleton {
             scene.attachChild(scudo[i]);
         }
 
-        BitmapTextureAtlas reloadTextureAtlas = new BitmapTextureAtlas(
+        reloadTextureAtlas = new BitmapTextureAtlas(
                 SceneManager.core.getTextureManager(), 128, 128, TextureOptions.BILINEAR);
         ITextureRegion reloadTR = BitmapTextureAtlasTextureRegionFactory
                 .createFromAsset(reloadTextureAtlas, SceneManager.core, "reload.png", 0, 0);
@@ -181,7 +189,7 @@ public class SaccaSingleton {
         scene.attachChild(reload);
 
 
-        BitmapTextureAtlas keyTextureAtlas = new BitmapTextureAtlas(
+        keyTextureAtlas = new BitmapTextureAtlas(
                 SceneManager.core.getTextureManager(), 128, 128, TextureOptions.BILINEAR);
         ITextureRegion keyTR = BitmapTextureAtlasTextureRegionFactory
                 .createFromAsset(keyTextureAtlas, SceneManager.core, "key.png", 0, 0);

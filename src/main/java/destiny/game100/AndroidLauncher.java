@@ -133,6 +133,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 	AnimatedSprite continuetx;
 	private Sprite play, hint, title, callrid;
 	private BitmapTextureAtlas mParticleTextureAtlas1;
+	private BitmapTextureAtlas mmusicTA, mvibraTA;
 	private ITextureRegion mParticleTextureRegion1;
 
 	public EngineOptions engineOptions;
@@ -354,7 +355,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 
 	/**
 	 * This also runs again from onBackPressed. Each call builds a new scene, loads new music,
-	 * vibra and particle atlases, and reruns the dialog logic below.
+	 * vibra and particle atlases in place of the previous ones, and reruns the dialog logic below.
 	 */
 	@Override
 	public Scene onCreateScene() {
@@ -613,7 +614,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 									sottofondo.play();
 									Utility.setSound(true);
 									engineOptions.getAudioOptions()
-											.setNeedsSound(false);
+											.setNeedsSound(true);
 
 								}
 
@@ -664,8 +665,8 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		// by the path.
 		ghost.registerEntityModifier(new LoopEntityModifier(
 				new SequenceEntityModifier(new ParallelEntityModifier(
-						new PathModifier(16, p), new AlphaModifier(4, 0.2f,
-								0.6f), new AlphaModifier(4, 0.6f, 0.2f)))));
+						new PathModifier(16, p), new SequenceEntityModifier(new AlphaModifier(4, 0.2f,
+								0.6f), new AlphaModifier(4, 0.6f, 0.2f))))));
 		ghost.setZIndex(3);
 		mScene.attachChild(ghost);
 
@@ -725,9 +726,17 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		// musictxt1.png and vibra.png would be looked up in the particle folder.
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 
+		// A rebuild gives back the previous menu's music, vibra and particle atlases first.
+		if (mmusicTA != null) {
+			mmusicTA.unload();
+			mvibraTA.unload();
+			mParticleTextureAtlas.unload();
+			mParticleTextureAtlas1.unload();
+		}
+
 		// This uses SceneManager.core, so SceneManager.init in onCreateResources must have run
 		// first.
-		BitmapTextureAtlas mmusicTA = new BitmapTextureAtlas(
+		mmusicTA = new BitmapTextureAtlas(
 				SceneManager.core.getTextureManager(), 512, 128,
 				TextureOptions.BILINEAR);
 
@@ -754,7 +763,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 
-		BitmapTextureAtlas mvibraTA = new BitmapTextureAtlas(
+		mvibraTA = new BitmapTextureAtlas(
 				SceneManager.core.getTextureManager(), 512, 128,
 				TextureOptions.BILINEAR);
 
@@ -958,6 +967,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		final GravityParticleInitializer<Sprite> gravity = new GravityParticleInitializer<Sprite>();
 		gravity.setAccelerationY(-6f, -60f);
 		gravity.setAccelerationX(-45f, 45f);
+		particleSystem.addParticleInitializer(gravity);
 
 		particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0f, 5f,
 				0.8f, 1f));

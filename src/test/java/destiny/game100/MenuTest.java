@@ -114,13 +114,15 @@ public class MenuTest {
         assertTrue(screen, screen.startsWith("scene menu\n") && screen.contains("gfx/play.png"));
     }
 
-    /** Also issue 4's exit. */
+    /** Also issue 4's exit; the menu the first back rebuilds holds no more textures than before. */
     @Test
     public void backTwiceInTheMenuQuits() {
         Player p = Player.start();
+        int textures = p.textures().size();
         p.back();
         String screen = p.screen();
         assertTrue(screen, screen.contains("toast 'Press again to quit'") && !screen.contains("launcher finished"));
+        assertEquals(textures, p.textures().size());
         p.waitFor(1);
         p.back();
         screen = p.screen();

@@ -227,6 +227,7 @@ public class ParticlesSingleton {
         target.registerUpdateHandler(new TimerHandler(2, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
                 explosion.detachSelf();
+                mParticleTextureAtlas.unload();
                 target.sortChildren();
                 // Removes the spent timer from the target's update list once the system is gone.
                 target.unregisterUpdateHandler(pTimerHandler);
@@ -277,6 +278,12 @@ public class ParticlesSingleton {
         // The system goes straight onto the target with no z index set, so it keeps the default z
         // order.
         target.attachChild(particleSystem);
+        target.registerUpdateHandler(new TimerHandler(2, new ITimerCallback() {
+            public void onTimePassed(final TimerHandler pTimerHandler) {
+                particleSystem.detachSelf();
+                target.unregisterUpdateHandler(pTimerHandler);
+            }
+        }));
     }
 
     public SpriteParticleSystem stelle(int x, int y, Scene scene, int zIndex) {
@@ -315,9 +322,10 @@ public class ParticlesSingleton {
         final SpriteParticleSystem particleSystem1 = new SpriteParticleSystem(new PointParticleEmitter(posX, posY), min, max, pmax,
                     mPart1TextureRegion, SceneManager.core.getVertexBufferObjectManager()
         );
-        particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(colore));
         particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(1f, 1f, 1f));
+        // The caller's colour comes after the white one, so it is the one the particles keep.
+        particleSystem1.addParticleInitializer(new ColorParticleInitializer<Sprite>(colore));
         particleSystem1.addParticleInitializer(new VelocityParticleInitializer<Sprite>(0, 20, 60, -100));
         particleSystem1.addParticleInitializer(new ExpireParticleInitializer<Sprite>(4f));
         particleSystem1.addParticleInitializer(new AccelerationParticleInitializer<Sprite>(0, 1f, -10, 1));
@@ -328,6 +336,7 @@ public class ParticlesSingleton {
         target.registerUpdateHandler(new TimerHandler(2, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
                 particleSystem1.detachSelf();
+                mPart1TextureAtlas.unload();
                 target.sortChildren();
                 target.unregisterUpdateHandler(pTimerHandler);
             }

@@ -34,6 +34,7 @@ import org.andengine.util.modifier.ease.EaseQuadOut;
  */
 public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
 
+    private BitmapTexture backgroundTexture;
     private ITextureRegion mBackgroundTextureRegion;
     private Scene scene;
 
@@ -62,7 +63,7 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene1/");
 
         try {
-            final BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+            backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                     return SceneManager.core.getAssets().open("gfx/scene1/1.png");
@@ -127,6 +128,10 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
     public void unload() {
         scene.unregisterTouchArea(door1);
         scene.unregisterTouchArea(door2);
+        backgroundTexture.unload();
+        mDoor1TextureAtlas.unload();
+        mDoor2TextureAtlas.unload();
+        if (mPipiTextureAtlas != null) mPipiTextureAtlas.unload();
 
         // The isDisposed check lets a repeated unload skip dispose.
         if (!scene.isDisposed()) {

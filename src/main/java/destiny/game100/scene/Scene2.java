@@ -51,6 +51,7 @@ public class Scene2 implements SaccaListener, Scene.IOnAreaTouchListener, Scene.
     private ITextureRegion mLeoTextureRegion;
     private BitmapTextureAtlas doorrTA;
     private ITextureRegion doorrTR;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	Text text;
 	/**
@@ -70,7 +71,7 @@ public class Scene2 implements SaccaListener, Scene.IOnAreaTouchListener, Scene.
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene2/");
 
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(),
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
@@ -207,10 +208,16 @@ public class Scene2 implements SaccaListener, Scene.IOnAreaTouchListener, Scene.
 	}
 	@Override
 	public void unload() {
-		scene.unregisterUpdateHandler(collisioneHandler);
+		SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);
 		scene.unregisterTouchArea(doors);
 		scene.unregisterTouchArea(doorr);
 		scene.unregisterTouchArea(door2);
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		doorrTA.unload();
+		mAnelloTextureAtlas.unload();
+		mLeoTextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 		if(!this.scene.isDisposed())
 			this.scene.dispose();
 	}

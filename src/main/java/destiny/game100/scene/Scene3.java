@@ -38,6 +38,7 @@ public class Scene3 implements SaccaListener{
 	private static int NUM_SCENA=3;
 	/// Generali di scena
 	private Scene scene;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mPulsanteTextureAtlas;
 	private BitmapTextureAtlas mOcchioTextureAtlas;
@@ -94,7 +95,7 @@ private void init(){
 		////////////////////////////////////////////////////////////
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene3/");
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 
@@ -188,18 +189,25 @@ private void init(){
 											occhio.setAlpha(1f);
 											occhio1.setAlpha(1f);
 											finito=true;
-											// The mouth slides left by its width plus 50 px while
-											// turning 360° to 0° over 2 s; with a 200 px width it
-											// moves from 135 to -115.
-											float x = (480-mDoor1TextureRegion.getWidth())/2-5; 
-											door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,  x,x-mDoor1TextureRegion.getWidth()-50), new RotationModifier(2, 360, 0)));
-											pulsante.setVisible(false);
-													occhio.setVisible(false);
-											occhio1.setVisible(false);
-											// door2 becomes touchable only now, and the mouth
-											// stops taking touches.
-											scene.registerTouchArea(door2);
-											scene.unregisterTouchArea(door1);
+											// The scene's lists change on the update thread, not on
+											// this UI thread.
+											SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+												@Override
+												public void run() {
+													// The mouth slides left by its width plus 50 px while
+													// turning 360° to 0° over 2 s; with a 200 px width it
+													// moves from 135 to -115.
+													float x = (480-mDoor1TextureRegion.getWidth())/2-5; 
+													door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,  x,x-mDoor1TextureRegion.getWidth()-50), new RotationModifier(2, 360, 0)));
+													pulsante.setVisible(false);
+															occhio.setVisible(false);
+													occhio1.setVisible(false);
+													// door2 becomes touchable only now, and the mouth
+													// stops taking touches.
+													scene.registerTouchArea(door2);
+													scene.unregisterTouchArea(door1);
+												}
+											});
 										}
 									}
 								};
@@ -211,12 +219,19 @@ private void init(){
 					break;
 				case TouchEvent.ACTION_UP:
 					System.out.println("ACTION_UP");
-						// An early release restarts the challenge: the eyes go dark and the
-						// countdown is dropped.
-						toccato = false;
-						occhio.setAlpha(0f);
-						occhio1.setAlpha(0f);
-						if (tempo!=null) tempo.cancel();
+					// Queued behind the press's runnable, so a quick tap still cancels the
+					// timer that the press starts.
+					SceneManager.core.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// An early release restarts the challenge: the eyes go dark and the
+							// countdown is dropped.
+							toccato = false;
+							occhio.setAlpha(0f);
+							occhio1.setAlpha(0f);
+							if (tempo!=null) tempo.cancel();
+						}
+					});
 					break;
 				}
 				return true;
@@ -294,6 +309,14 @@ private void init(){
 		// run, so a second unload does not dispose twice.
 		scene.unregisterTouchArea(erba);
 		scene.unregisterTouchArea(pulsante);
+		if (tempo!=null) tempo.cancel();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
+		mPulsanteTextureAtlas.unload();
+		mErbaTextureAtlas.unload();
+		mOcchioTextureAtlas.unload();
+		mOcchio1TextureAtlas.unload();
 		if (!scene.isDisposed())
 			scene.dispose();
 	}

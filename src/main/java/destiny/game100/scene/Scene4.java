@@ -33,6 +33,7 @@ import org.andengine.opengl.texture.region.TextureRegionFactory;
 
 public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private static int NUM_SCENA = 4;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mDoor2TextureAtlas;
 	private ITextureRegion mDoor2TextureRegion;
@@ -61,7 +62,7 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene4/");
 
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene4/shake.png");
@@ -121,13 +122,19 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 			@Override
 			public void onShake() {
 				SuoniSingleton.getInstance().playAperturaPorta();
-				float door1X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
-				// Slides door1 left by its own width over 2 seconds, away from door2 beneath it.
-				door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
-				// door2 becomes touchable only after a shake, so the level cannot be passed before
-				// the door opens.
-				scene.registerTouchArea(door2);
-				scene.unregisterTouchArea(door1);
+				// The scene's lists change on the update thread, not in this sensor callback.
+				SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						float door1X = (480.0f - mDoor1TextureRegion.getWidth()) / 2;
+						// Slides door1 left by its own width over 2 seconds, away from door2 beneath it.
+						door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
+						// door2 becomes touchable only after a shake, so the level cannot be passed before
+						// the door opens.
+						scene.registerTouchArea(door2);
+						scene.unregisterTouchArea(door1);
+					}
+				});
 				// Stops later shakes from replaying the sound and the slide.
 				mSensorManager.unregisterListener(mSensorListener);
 				
@@ -149,6 +156,9 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 		mSensorManager.unregisterListener(mSensorListener);
 		this.scene.unregisterTouchArea(this.door1);
 		this.scene.unregisterTouchArea(this.door2);
+		this.backgroundTexture.unload();
+		this.mDoor1TextureAtlas.unload();
+		this.mDoor2TextureAtlas.unload();
 		if (!this.scene.isDisposed()) {
 			this.scene.dispose();
 		}

@@ -37,14 +37,16 @@ public class LevelsATest {
     }
 
     @Test
-    public void scene3GrassAsideThenHoldTheButtonFiveSeconds() {
+    public void scene3GrassAsideThenHoldTheButtonFiveSeconds() throws Exception {
         Player p = Player.level(2);
+        java.util.List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
         p.drag(70, 540, 360, 560);
         p.touch(MotionEvent.ACTION_DOWN, 90, 550);
         p.waitFor(5.2f);
         p.touch(MotionEvent.ACTION_UP, 90, 550);
         p.tap(120, 160); // the door behind the mouth
         p.assertHandedOn("Scene4", 3);
+        assertEquals("[]", offThread.toString());
     }
 
     @Test
@@ -61,11 +63,13 @@ public class LevelsATest {
     }
 
     @Test
-    public void scene4AShakeOpensTheDoor() {
+    public void scene4AShakeOpensTheDoor() throws Exception {
         Player p = Player.level(3);
+        java.util.List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
         p.shake();
         p.tap("portanera2.png");
         p.assertHandedOn("Scene6", 4);
+        assertEquals("[]", offThread.toString());
     }
 
     @Test
@@ -82,6 +86,39 @@ public class LevelsATest {
         assertEquals(140, p.find("shakedoor.png").getX(), 0.5f);
         p.tap("portanera2.png");
         p.assertHandedOn("Scene4", 0);
+    }
+
+    /**
+     * From now on notes each change of the scene's touch areas made off the engine's thread (its
+     * frames and the touches it hands on), as from an Android timer or sensor callback.
+     */
+    private static java.util.List<String> touchAreaChangesOffTheUpdateThread(Player p) throws ReflectiveOperationException {
+        java.util.List<String> off = new java.util.ArrayList<>();
+        java.lang.reflect.Field f = org.andengine.entity.scene.Scene.class.getDeclaredField("mTouchAreas");
+        f.setAccessible(true);
+        f.set(p.scene(), new java.util.ArrayList<Object>((java.util.List<?>) f.get(p.scene())) {
+            @Override
+            public boolean add(Object area) {
+                note("register");
+                return super.add(area);
+            }
+
+            @Override
+            public boolean remove(Object area) {
+                note("unregister");
+                return super.remove(area);
+            }
+
+            private void note(String change) {
+                for (StackTraceElement e : new Throwable().getStackTrace()) {
+                    if (e.getClassName().equals(org.andengine.engine.Engine.class.getName())) {
+                        return;
+                    }
+                }
+                off.add(change);
+            }
+        });
+        return off;
     }
 
     @Test

@@ -30,6 +30,8 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
     private static int NUM_SCENA = 11;
 
     private Scene scene;
+    private BitmapTexture backgroundTexture;
+    private BitmapTextureAtlas door1TextureAtlas, door2TextureAtlas;
     private ITextureRegion mDoor1TextureRegion;
     private Sprite door1, door2;
 
@@ -42,7 +44,7 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene11/");
 
         try {
-            final BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+            backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                     return SceneManager.core.getAssets().open("gfx/scene11/1.png");
@@ -58,7 +60,7 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
             e.printStackTrace();
         }
 
-        BitmapTextureAtlas door1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
+        door1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
                 TextureOptions.BILINEAR);
         mDoor1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door1TextureAtlas,
                 SceneManager.core, "door1.png", 0, 0);
@@ -69,7 +71,7 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         float yyy = 192f;
 
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
-        BitmapTextureAtlas door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
+        door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
                 TextureOptions.BILINEAR);
         ITextureRegion door2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TextureAtlas,
                 SceneManager.core, "portanera2.png", 0, 0);
@@ -99,6 +101,9 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         if (!scene.isDisposed()) {
             scene.dispose();
         }
+        backgroundTexture.unload();
+        door1TextureAtlas.unload();
+        door2TextureAtlas.unload();
     }
 
     @Override

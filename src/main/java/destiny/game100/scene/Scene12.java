@@ -54,6 +54,7 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	int rotto = 0;
 
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
@@ -105,7 +106,7 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 		try {
 			// The background is opened by its full asset path, so the base path does not apply. An
 			// IOException is only printed, and the scene is built without a background.
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene12/wine.png");
@@ -251,7 +252,18 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 		if (!scene.isDisposed()) {
 			scene.dispose();
 		}
-
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		mRagnaTextureAtlas.unload();
+		mCeilingTA.unload();
+		mB1TA.unload();
+		mB2TA.unload();
+		mB3TA.unload();
+		mB4TA.unload();
+		mB5TA.unload();
+		mcoltelloTA.unload();
+		mMartelloTA.unload();
+		mDoor2TextureAtlas.unload();
 	}
 
 	@Override
@@ -360,15 +372,7 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 						SuoniSingleton.getInstance().playSchiaccia();
 						return true;
 					}
-				} else {
-					SuoniSingleton.getInstance().playPassi();
-					nextLevel();
-					return true;
 				}
-			} else {
-				SuoniSingleton.getInstance().playPassi();
-				nextLevel();
-				return true;
 			}
 			break;
 		case TouchEvent.ACTION_UP:

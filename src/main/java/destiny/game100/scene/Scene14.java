@@ -33,6 +33,8 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
     private static int NUM_SCENA = 14;
 
     private Scene scene;
+    private BitmapTexture backgroundTexture;
+    private BitmapTextureAtlas door1TextureAtlas, door2TextureAtlas;
     private ITextureRegion mDoor1TextureRegion;
     private Sprite door1, door2;
     private SensorManager mSensorManager;
@@ -47,7 +49,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene14/");
 
         try {
-            BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+            backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                     return SceneManager.core.getAssets().open("gfx/scene14/shake.png");
@@ -62,7 +64,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
             e.printStackTrace();
         }
 
-        BitmapTextureAtlas door1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
+        door1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
                 TextureOptions.BILINEAR);
         mDoor1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door1TextureAtlas,
                 SceneManager.core, "shakedoor.png", 0, 0);
@@ -71,7 +73,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
         float door2X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
 
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
-        BitmapTextureAtlas door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
+        door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
                 TextureOptions.BILINEAR);
         ITextureRegion door2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TextureAtlas,
                 SceneManager.core, "portanera2.png", 0, 0);
@@ -95,11 +97,16 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
             @Override
             public void onShake() {
                 SuoniSingleton.getInstance().playAperturaPorta();
-                float door1X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
+                final float door1X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
                 // The shaken door slides away by its own width and the black door becomes
-                // touchable.
-                door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
-                scene.registerTouchArea(door2);
+                // touchable, on the engine's update thread.
+                SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
+                        scene.registerTouchArea(door2);
+                    }
+                });
                 mSensorManager.unregisterListener(mSensorListener);
             }
         });
@@ -119,6 +126,9 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
         if (!scene.isDisposed()) {
             scene.dispose();
         }
+        backgroundTexture.unload();
+        door1TextureAtlas.unload();
+        door2TextureAtlas.unload();
     }
 
     @Override

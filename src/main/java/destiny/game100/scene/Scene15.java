@@ -42,6 +42,7 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private static int numeroTotaleStati = 2;
 	int durataTimer = 5000;
 
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 
 	private BitmapTextureAtlas mDoor1TextureAtlas;
@@ -118,7 +119,7 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		/* BACKGROUND */
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -354,6 +355,14 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// the scene.
 		if (!this.scene.isDisposed())
 			this.scene.dispose();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		for (BitmapTextureAtlas segnoTA : segniTA)
+			segnoTA.unload();
+		soleTA.unload();
+		sole1TA.unload();
+		sole2TA.unload();
+		mDoor2TA.unload();
 	}
 
 	private void pulsazione() {
@@ -500,10 +509,11 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 				corretto = false;
 			}
 		}
-		if (corretto) {
+		if (corretto && !finito) {
+			finito = true;
 			// On success, every sign turns once, the sun fades out over 1 s, and door1 slides from
 			// x 150 to 150 minus its width to uncover door2. door2 only becomes touchable here.
-			SceneManager.core.runOnUiThread(new Runnable() {
+			SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					for (Sprite segno : segni) {

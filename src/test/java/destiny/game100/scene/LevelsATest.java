@@ -160,12 +160,24 @@ public class LevelsATest {
     }
 
     @Test
-    public void scene12TheHammerOnABottle() {
-        // As written, the first broken bottle leads on (levels-A.md, Scene12).
+    public void scene12HammerBottlesKnifeSpiderThenTheDoors() {
         Player p = Player.level(11);
         p.tap("martello.png");
         p.tap(120, 665);
-        p.tap(135, 50); // the first bottle, above the ceiling panel
+        for (int x = 135; x <= 375; x += 60) {
+            p.tap(x, 105); // the five bottles, over the ceiling panel
+        }
+        p.waitFor(5.2f); // the knife drops
+        p.tap("coltello.png");
+        p.tap(225, 275); // the spider, the knife not selected
+        p.assertHandedOn("Scene12", 0);
+        p.tap(205, 665);
+        for (int i = 0; i < 3; i++) {
+            p.tap(225, 275);
+        }
+        p.tap(260, 300); // door1
+        p.assertHandedOn("Scene12", 0);
+        p.tap(260, 300); // door2
         p.assertHandedOn("Scene14", 12);
     }
 

@@ -37,6 +37,7 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 
 	private static int numeroTotaleBottoni=9;
 	private Scene scene;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
@@ -87,7 +88,7 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 		//Carico lo sfondo
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene"+NUM_SCENA+"/");
 		try{
-	      final BitmapTexture backgroundTexture=new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+	      backgroundTexture=new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 	         @Override
 	         public InputStream open() throws IOException{
 	        	 return SceneManager.core.getAssets().open("gfx/scene"+NUM_SCENA+"/bg.png");
@@ -189,7 +190,11 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 		    	 int numero=contatore%(bottoni.length+1);
 		    	 
 		    	 if(numero==0){
-		    		 riferimento.registerEntityModifier(new RotationModifier(1,0,360));
+		    		 SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+		    			 public void run() {
+		    				 riferimento.registerEntityModifier(new RotationModifier(1,0,360));
+		    			 }
+		    		 });
 		    	 } else {
 		    		 riferimento.setCurrentTileIndex(numero-1);
 		    	 }
@@ -212,10 +217,18 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		if(tempo!=null) tempo.cancel();
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
 		if(scene.isDisposed() == false)
 			   scene.dispose();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		piattoTA.unload();
+		for(int i=0;i<piattiTA.length;i++){
+			piattiTA[i].unload();
+		}
+		mDoor2TextureAtlas.unload();
 	}
 
 	@Override
@@ -233,11 +246,11 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 					scene.registerTouchArea(door2);
 					scene.unregisterTouchArea(door1);
 					return true;
-				} else if(pTouchArea==door2 || finito){
+				} else if(pTouchArea==door2){
 					//ACTION_UP lo salto e vado dritto al prossimo livello
 					SuoniSingleton.getInstance().playPassi();
 					nextLevel();
-				} else {
+				} else if(!finito){
 					changeState(pTouchArea);
 				}
 			break;

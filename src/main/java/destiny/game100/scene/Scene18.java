@@ -37,6 +37,7 @@ import org.andengine.util.color.Color;
 public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 	private static int NUM_SCENA=18;
 	private Scene scene;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
@@ -98,7 +99,7 @@ public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 		//Carico lo sfondo
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene"+NUM_SCENA+"/");
 		try{
-	      final BitmapTexture backgroundTexture=new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+	      backgroundTexture=new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 	         @Override
 	         public InputStream open() throws IOException{
 	        	 return SceneManager.core.getAssets().open("gfx/scene"+NUM_SCENA+"/bg.png");
@@ -233,8 +234,17 @@ public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 	}
 	@Override
 	public void unload() {
+		if(tempo!=null) tempo.cancel();
 		if(scene.isDisposed() == false)
 			   scene.dispose();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		maskTA.unload();
+		tntTA.unload();
+		for(int i=0;i<numeriTA.length;i++){
+			numeriTA[i].unload();
+		}
+		mDoor2TA.unload();
 	}
 
 	@Override
@@ -242,13 +252,12 @@ public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 			float pTouchAreaLocalY) {
 		switch(pSceneTouchEvent.getAction()){
 			case TouchEvent.ACTION_DOWN:
-				// This reduces to finito alone. Once the sequence is complete, a touch on any
-				// registered area goes to the next level, including the numbers, which stay
-				// registered.
-				if((pTouchArea==door2 && finito) || finito){
+				// Once the sequence is complete, only door2 goes to the next level. The numbers
+				// stay registered, but their taps are ignored.
+				if(pTouchArea==door2 && finito){
 					SuoniSingleton.getInstance().playPassi();
 					nextLevel();
-				} else {
+				} else if(!finito){
 					changeState(pTouchArea);
 				}
 			break;
@@ -279,8 +288,8 @@ public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 			prossimo=0;
 			numeri[indice].unregisterEntityModifier(modifierSegni[indice]);
 		}
-		// finito then sends every later tap to the next-level branch, so prossimo never indexes
-		// past the end.
+		// finito then keeps every later tap out of changeState, so prossimo never indexes past
+		// the end.
 		if(prossimo==sequenzaCorretta.length){
 			finito=true;
 			bombaEsplosa();
@@ -307,16 +316,20 @@ public class Scene18 implements SaccaListener,Scene.IOnAreaTouchListener {
 				    	 } else if(contatore==3){
 				    		 SuoniSingleton.getInstance().playBomba();
 				    		 tnt.setAlpha(0);
-				    		 mask.registerEntityModifier(new FadeInModifier(0.1f));
-				    		 for(Sprite p:numeri){
-				    			 // The numbers are only made invisible. They stay registered as
-				    			 // touch areas.
-				    			 p.setAlpha(0);
-				    		 }
-				    		 door1.setAlpha(0);
-				    		 // door2 becomes touchable only now, after the explosion.
-				    		 scene.registerTouchArea(door2);
-				    		 scene.unregisterTouchArea(door1);
+				    		 SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+				    			 public void run() {
+				    				 mask.registerEntityModifier(new FadeInModifier(0.1f));
+				    				 for(Sprite p:numeri){
+				    					 // The numbers are only made invisible. They stay registered as
+				    					 // touch areas.
+				    					 p.setAlpha(0);
+				    				 }
+				    				 door1.setAlpha(0);
+				    				 // door2 becomes touchable only now, after the explosion.
+				    				 scene.registerTouchArea(door2);
+				    				 scene.unregisterTouchArea(door1);
+				    			 }
+				    		 });
 				    		 
 				    	}
 				    	 contatore++;

@@ -40,6 +40,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
     private ITextureRegion mDoor1TextureRegion;
     private BitmapTextureAtlas mDoor2TextureAtlas;
     private ITextureRegion mDoor2TextureRegion;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	Color blu = new Color(0.2f, 0.70980394f, 0.8980392f);
 	private static int numeroTotaleBottoni = 9;
@@ -76,7 +77,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(),
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
@@ -148,6 +149,10 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		if (!this.scene.isDisposed()) {
 			this.scene.dispose();
 		}
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		stellaTA.unload();
+		mDoor2TextureAtlas.unload();
 	}
 
 	@Override
@@ -214,11 +219,10 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 				SuoniSingleton.getInstance().playCampanelle();
 				// sequenza latches only when this runnable runs. Unregistering the petals stops
 				// further toggles.
-				SceneManager.core.runOnUiThread(new Runnable() {
+				SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
 						for (int i = 0; i < petali.length; i++) {
-							scene.registerTouchArea(door1);
 							sequenza = true;
 							petali[i].registerEntityModifier(new FadeOutModifier(3));
 							scene.unregisterTouchArea(petali[i]);

@@ -48,6 +48,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 	int durataTimer = 3000;
 	Scene scene;
 
+	private BitmapTexture mBackgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas coltelloTA;
 	private ITextureRegion coltelloTR;
@@ -120,7 +121,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene20/");
 		// risorse scena
 		try {
-			BitmapTexture mBackgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			mBackgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene20/bg.png");
@@ -230,18 +231,23 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 											if (toccato)
 											{
 												luce.setAlpha(1.0f);
-												stelle();
-												finito = true;
-												// Spins a full turn, turns back to 180 degrees, then
-												// fades over 2 seconds.
-												registerEntityModifier(new SequenceEntityModifier(new RotationModifier(0.5f, 0, 360), new RotationModifier(0.5f, 360, 180), new AlphaModifier(2, 1, 0)));
-												setZIndex(7);
-												// The sword is finished; only the inner doors now
-												// take touches.
-												scene.unregisterTouchArea(spada);
-												scene.registerTouchArea(door1s);
-												scene.registerTouchArea(door1d);
-												scene.sortChildren();
+												SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+													@Override
+													public void run() {
+														stelle();
+														finito = true;
+														// Spins a full turn, turns back to 180 degrees, then
+														// fades over 2 seconds.
+														registerEntityModifier(new SequenceEntityModifier(new RotationModifier(0.5f, 0, 360), new RotationModifier(0.5f, 360, 180), new AlphaModifier(2, 1, 0)));
+														setZIndex(7);
+														// The sword is finished; only the inner doors now
+														// take touches.
+														scene.unregisterTouchArea(spada);
+														scene.registerTouchArea(door1s);
+														scene.registerTouchArea(door1d);
+														scene.sortChildren();
+													}
+												});
 											}
 										}
 									};
@@ -256,10 +262,17 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 						break;
 					case TouchEvent.ACTION_UP:
 						System.out.println("ACTION_UP");
-						toccato = false;
-						setScale(1);
-						luce.setAlpha(0.0f);
-						if (tempo != null) tempo.cancel();
+						// Queued after the runnable of ACTION_DOWN, so a short tap still cancels its
+						// timer.
+						SceneManager.core.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								toccato = false;
+								setScale(1);
+								luce.setAlpha(0.0f);
+								if (tempo != null) tempo.cancel();
+							}
+						});
 						break;
 				}
 				return true;
@@ -277,7 +290,6 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 			scudoTR[i] = BitmapTextureAtlasTextureRegionFactory.createFromAsset(scudoTA, SceneManager.core, "scudo.png", 0, 0);
 			scudo[i] = new Sprite(X[i], Y[i], scudoTR[i], SceneManager.core.getVertexBufferObjectManager());
 			scudo[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-			scene.registerTouchArea(scudo[i]);
 			// Every shield starts in state 0, which differs from the target, so the puzzle is
 			// never solved on load.
 			stato[i] = 0;
@@ -350,6 +362,17 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 		if (scene.isDisposed() == false) {
 			scene.dispose();
 		}
+		mBackgroundTexture.unload();
+		ederaTA.unload();
+		mDoor1TextureAtlas.unload();
+		mDoor1dTextureAtlas.unload();
+		coltelloTA.unload();
+		doorrTA.unload();
+		doorsTA.unload();
+		spadaTA.unload();
+		scudoTA.unload();
+		luceTA.unload();
+		door2TA.unload();
 	}
 
 	@Override
@@ -387,7 +410,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 					edera.setVisible(false);
 					scene.unregisterTouchArea(edera);
 					SaccaSingleton.getInstance().deselezionaOggetto(0);
-					// Shields are registered here as well as at load.
+					// Shields become touchable only once the ivy is cut.
 					for (Scene.ITouchArea touchArea : scudo)
 					{
 						scene.registerTouchArea(touchArea);
@@ -463,7 +486,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 		{
 			SuoniSingleton.getInstance().playCampanelle();
 
-			SceneManager.core.runOnUiThread(new Runnable() {
+			SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					smoke();
@@ -474,18 +497,16 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 					doors.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
 						public void onModifierStarted(IModifier<IEntity> mModifier, IEntity pItem) {
-							new DelayModifier(7f);
 						}
 
 						@Override
 						public void onModifierFinished(IModifier<IEntity> mModifier, IEntity pItem) {
 
 						}
-					}, new MoveXModifier(4f, 50, 50 - doorsTR.getWidth())));
+					}, new DelayModifier(7f), new MoveXModifier(4f, 50, 50 - doorsTR.getWidth())));
 					doorr.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
 						public void onModifierStarted(IModifier<IEntity> mModifier, IEntity pItem) {
-							new DelayModifier(7f);
 						}
 
 						@Override
@@ -493,7 +514,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 							scene.registerTouchArea(spada);
 							sequenza = true;
 						}
-					}, new SequenceEntityModifier(new MoveXModifier(4f, 250, 250 + doorrTR.getWidth()), new FadeOutModifier(0.2f))));
+					}, new DelayModifier(7f), new SequenceEntityModifier(new MoveXModifier(4f, 250, 250 + doorrTR.getWidth()), new FadeOutModifier(0.2f))));
 				}
 			});
 			scene.unregisterTouchArea(doorr);

@@ -10,6 +10,7 @@ import destiny.game100.Player;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +23,16 @@ public class LevelsBTest {
     @Test
     public void scene17NineButtonsInOrderOpenTheDoor() {
         Player p = Player.level(16);
+        AnimatedSprite riferimento = (AnimatedSprite) p.find("riferimento.png");
         tapAll(p, "scene17/", "1 2 3 4 5 6 7 8 9");
+        p.tap("scene17/5.png"); // a button, not the door
+        assertStillOn(p, "Scene17");
         down(p, 235, 350); // door1, off the buttons
         down(p, 235, 350); // door2 behind it
         p.assertHandedOn("Scene18", 17);
+        int tile = riferimento.getCurrentTileIndex();
+        p.waitFor(3);
+        assertEquals("the level left still turns its tiles", tile, riferimento.getCurrentTileIndex());
     }
 
     @Test
@@ -188,7 +195,7 @@ public class LevelsBTest {
         for (float[] s : new float[][] {{28, 478}, {438, 58}, {438, 58}, {438, 58}, {438, 478}, {438, 478}}) {
             p.tap(s[0], s[1]); // shields 0 once, 2 three times, 3 twice
         }
-        p.waitFor(4.5f); // the gates slide away and the sword becomes touchable
+        p.waitFor(11.5f); // after 7 s the gates slide away and the sword becomes touchable
         return p;
     }
 

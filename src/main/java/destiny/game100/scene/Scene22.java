@@ -55,6 +55,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 			mdoor2TR;
 	private Sprite door1, door2;
 	private BitmapTextureAtlas scrollTA, mDoor1TextureAtlas, mdoor2TA;
+	private BitmapTexture backgroundTexture;
 
 	Sprite bookclosed, bookopened;
 	private BitmapTextureAtlas bookclosedTA, bookopenedTA;
@@ -108,7 +109,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -297,6 +298,12 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 			scene.dispose();
 
 		}
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		bookclosedTA.unload();
+		bookopenedTA.unload();
+		scrollTA.unload();
+		mdoor2TA.unload();
 
 	}
 
@@ -381,11 +388,11 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 								2f, 1.0f, 0.0f)));
 				// Once solved, the scrolls can no longer be toggled.
 				scene.unregisterTouchArea(scroll[i]);
-				scene.registerTouchArea(door1);
-				finito = true;
-				SuoniSingleton.getInstance().playCampanelle();
-
 			}
+			scene.registerTouchArea(door1);
+			finito = true;
+			SuoniSingleton.getInstance().playCampanelle();
+
 		}
 
 	}

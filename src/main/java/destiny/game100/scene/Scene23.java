@@ -47,6 +47,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 			mdoor2TR;
 	private Sprite door1, door2;
 	private BitmapTextureAtlas  mDoor1TextureAtlas, mdoor2TA;
+	private BitmapTexture backgroundTexture;
 
 	boolean finito = false;
 	Sprite[] p = new Sprite[5];
@@ -91,7 +92,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -421,11 +422,9 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 
 				// Solved balls take no more taps.
 				scene.unregisterTouchArea(p[i]);
-
-				scene.registerTouchArea(door1);
-				finito = true;
-				
 			}
+			scene.registerTouchArea(door1);
+			finito = true;
 		}
 
 	}
@@ -443,6 +442,12 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 			scene.dispose();
 
 		}
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < pallaTA.length; i++) {
+			pallaTA[i].unload();
+		}
+		mdoor2TA.unload();
 
 	}
 

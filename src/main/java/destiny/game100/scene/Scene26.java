@@ -51,6 +51,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	AnimatedSprite[] parole = new AnimatedSprite[5];
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture bmpTexture;
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
 
@@ -77,6 +78,10 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 	int situazioneAttuale[] = new int[5];
 
 	boolean finito = false;
+	/**
+	 * True from an end stone's tap until its turn has updated situazioneAttuale.
+	 */
+	boolean inMovimento = false;
 
 	public Scene26() {
 		// The field initializers have already run here, so x and y are 58 and 84; the stones sit
@@ -90,6 +95,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	private void init() {
 		finito = false;
+		inMovimento = false;
 	}
 
 	// /////////////////////////////////////////////////
@@ -110,7 +116,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene"
 				+ NUM_SCENA + "/");
 		try {
-			BitmapTexture bmpTexture = new BitmapTexture(
+			bmpTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -246,6 +252,10 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// The guard lets unload run more than once without disposing the scene twice.
 		if (!scene.isDisposed())
 			scene.dispose();
+		bmpTexture.unload();
+		mDoor1TextureAtlas.unload();
+		ostacoliTA.unload();
+		mdoor2TA.unload();
 	}
 
 	@Override
@@ -254,12 +264,14 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		for (int i = 0; i < parole.length; i++) {
 			if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP
-					&& pTouchArea == parole[i]) {
+					&& pTouchArea == parole[i] && !inMovimento) {
 
 				// Only the stones in the two end slots react: slot 0 turns the left four and slot
-				// 4 turns the right four. Touches on any other stone fall through to false.
+				// 4 turns the right four. Touches on any other stone, or while a turn runs, fall
+				// through to false.
 				if (i == situazioneAttuale[0]) {
 					SuoniSingleton.getInstance().playPietre2();
+					inMovimento = true;
 					parole[i].registerEntityModifier(new SequenceEntityModifier(
 							new IEntityModifier.IEntityModifierListener() {
 
@@ -303,6 +315,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 									situazioneAttuale[1] = situazioneAttuale[2];
 									situazioneAttuale[2] = situazioneAttuale[3];
 									situazioneAttuale[3] = temp;
+									inMovimento = false;
 
 									checkFinito();
 								}
@@ -313,6 +326,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 				} else if (i == situazioneAttuale[4]) {
 					SuoniSingleton.getInstance().playPietre2();
+					inMovimento = true;
 					parole[i].registerEntityModifier(new SequenceEntityModifier(
 							new IEntityModifier.IEntityModifierListener() {
 
@@ -353,6 +367,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 									situazioneAttuale[3] = situazioneAttuale[2];
 									situazioneAttuale[2] = situazioneAttuale[1];
 									situazioneAttuale[1] = temp;
+									inMovimento = false;
 
 									checkFinito();
 								}

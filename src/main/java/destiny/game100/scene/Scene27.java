@@ -43,6 +43,7 @@ public class Scene27 implements SaccaListener,Scene.IOnAreaTouchListener {
 	/// Generali di scena
 	private Scene scene;
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture backgroundTexture;
 	private BitmapTextureAtlas mdoor2TA;
 
 	private ITextureRegion mdoor2TR;
@@ -78,7 +79,7 @@ private void init(){
 		////////////////////////////////////////////////////////////
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene27/");
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 
@@ -266,6 +267,10 @@ private void init(){
 	public void unload() {		
 		if (!scene.isDisposed())
 			scene.dispose();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		oggettiTA.unload();
+		mdoor2TA.unload();
 	}
 
 	@Override

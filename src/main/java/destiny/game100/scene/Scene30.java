@@ -49,6 +49,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private BitmapTextureAtlas mDoor1TextureAtlas, mdoor2TA;
 
 	private ITextureRegion mBackgroundTextureRegion;
+	private ITexture backgroundTexture;
 
 	private Font mFont;
 
@@ -71,10 +72,12 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	// Inizializza gli elementi/variabili della classe
 	private void init() {
-		// This is called on every load, so a reloaded scene starts with no locks solved.
+		// This is called on every load, so a reloaded scene starts with no locks solved and the
+		// door at 0°, as the new door1 is.
 		for (int i = 0; i < situazione.length; i++) {
 			situazione[i] = false;
 		}
+		rotazione = 0;
 		finito = false;
 	};
 
@@ -96,7 +99,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene30/");
 
 		try {
-			final ITexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene30/bg.png");
 				}
@@ -142,7 +145,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 					case TouchEvent.ACTION_DOWN:
 						mGrabbed = true;
 						// The door stops taking touches while a key is dragged, so releasing a key
-						// over it doesn't also rotate it. It is registered again on release.
+						// over it doesn't also rotate it. It is registered again when the touch ends.
 						scene.unregisterTouchArea(door1);
 						ret = true;
 						break;
@@ -157,6 +160,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 						break;
 
 					// tocco in alto
+					case TouchEvent.ACTION_CANCEL:
 					case TouchEvent.ACTION_UP:
 						if (mGrabbed) {
 							mGrabbed = false;
@@ -204,6 +208,9 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// The z-indexes set above only take effect after this sort.
 		scene.sortChildren();
 		scene.setOnAreaTouchListener(this);
+		// Move, up and cancel events go to the area that got the down event, so a key dragged
+		// fast off its sprite still follows and gives the door back its touches.
+		scene.setTouchAreaBindingOnActionDownEnabled(true);
 	}
 
 	@Override
@@ -216,6 +223,12 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// nextLevel also calls unload, so a second dispose is skipped.
 		if (!scene.isDisposed())
 			scene.dispose();
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < keyTA.length; i++) {
+			keyTA[i].unload();
+		}
+		mdoor2TA.unload();
 	}
 
 	@Override

@@ -100,6 +100,9 @@ public class LevelsBTest {
         }
         down(p, 228, 330); // library slides away
         p.waitFor(2.1f);
+        down(p, 60, 300); // where the library now lies, off door2: it stays open
+        p.waitFor(0.5f);
+        assertTrue(p.screen(), !p.screen().contains("library.png"));
         down(p, 255, 340); // door2
         p.assertHandedOn("Scene23", 22);
     }
@@ -123,6 +126,7 @@ public class LevelsBTest {
         Player p = Player.level(25);
         for (char move : "LLRRLL".toCharArray()) {
             p.tap(move == 'L' ? 90 : 370, 116); // the stone in the left or right end slot
+            p.tap(move == 'L' ? 90 : 370, 116); // again while it turns: no second turn
             p.waitFor(1.6f);
         }
         down(p, 245, 360); // door1 slides away
@@ -172,8 +176,28 @@ public class LevelsBTest {
         p.waitFor(0.6f);
         assertEquals(55, k0.getX(), 0.5f);
         assertEquals(437, k0.getY(), 0.5f);
+        float[] c = p.centre(k0);
+        down(p, c[0], c[1]); // a touch on k0 that the phone cancels
+        p.touch(MotionEvent.ACTION_CANCEL, c[0], c[1]);
         turnDoor(p, 1);
-        drag(p, k0, 438, 118);
+        assertEquals(45, p.find("door1.png").getRotation(), 0.5f);
+        down(p, c[0], c[1]); // k0 to its lock in one fast move, off the key
+        p.touch(MotionEvent.ACTION_MOVE, 438, 118);
+        p.touch(MotionEvent.ACTION_UP, 438, 118);
+        p.waitFor(0.6f);
+        assertEquals(438 - 25, k0.getX(), 0.5f);
+        assertEquals(118 - 50, k0.getY(), 0.5f);
+    }
+
+    @Test
+    public void scene30ReloadedAfterATurnStartsWithTheDoorUnturned() {
+        Player p = Player.level(29);
+        turnDoor(p, 1);
+        p.tap("reload.png");
+        p.waitFor(1.5f);
+        turnDoor(p, 1);
+        Sprite k0 = p.find("k0.png");
+        drag(p, k0, 438, 118); // k0 wants the door turned once
         p.waitFor(0.6f);
         assertEquals(438 - 25, k0.getX(), 0.5f);
         assertEquals(118 - 50, k0.getY(), 0.5f);

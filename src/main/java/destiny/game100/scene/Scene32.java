@@ -54,6 +54,7 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
     private ITextureRegion bg1TR;
     private BitmapTextureAtlas mdoor2TA;
     private ITextureRegion mdoor2TR;
+    private BitmapTexture backgroundTexture;
     boolean finito=false;
     AnimatedSprite oggetti[]=new AnimatedSprite[15];
 
@@ -104,7 +105,7 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
         // "gfx/" further down for the door asset.
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene32/");
         try {
-            final BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+            backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                     return SceneManager.core.getAssets().open("gfx/scene32/bg.png");
@@ -224,7 +225,11 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
 
     @Override
     public void unload() {
-
+        backgroundTexture.unload();
+        mDoor1TextureAtlas.unload();
+        bg1TA.unload();
+        oggettiTA.unload();
+        mdoor2TA.unload();
     }
 
     @Override
@@ -474,18 +479,18 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
             for (Sprite oggetto : oggetti) {
                 finito = true;
                 scene.unregisterTouchArea(oggetto);
-                door1.setVisible(true);
-                door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1,1,1.2f), new ScaleModifier(1, 1.2f, 1))));
-                door2.setVisible(true);
-                scene.registerTouchArea(door1);
-                scene.sortChildren();
             }
+            door1.setVisible(true);
+            door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1,1,1.2f), new ScaleModifier(1, 1.2f, 1))));
+            door2.setVisible(true);
+            scene.registerTouchArea(door1);
+            scene.sortChildren();
         }
 
     }
 
     /**
-     * Loads the next scene before recording level progress; unload does nothing in this class.
+     * Loads the next scene before recording level progress, then gives back this scene's textures.
      */
     private void nextLevel() {
         SceneManager.loadScene(NUM_SCENA);

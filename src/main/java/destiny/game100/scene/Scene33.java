@@ -47,6 +47,7 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
     private Sprite door2;
 
     private ITextureRegion mBackgroundTextureRegion;
+    private ITexture backgroundTexture;
     boolean finito=false;
     /**
      * This holds the current step of each wheel, from 0 to 14. Each sprite's angle is its step
@@ -79,7 +80,7 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
         SaccaSingleton.getInstance().initSacca(scene,this,NUM_SCENA);
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene33/");
         try {
-            final ITexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+            backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                     return SceneManager.core.getAssets().open("gfx/scene33/bg.png");
@@ -168,7 +169,13 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
 
     @Override
     public void unload() {
-
+        if(tempo!=null)
+            tempo.cancel();
+        backgroundTexture.unload();
+        for(BitmapTextureAtlas ta:ruotaTA)
+            ta.unload();
+        bottoneTA.unload();
+        door2TA.unload();
     }
 
     @Override

@@ -37,6 +37,7 @@ import org.andengine.util.modifier.IModifier;
 public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private static int NUM_SCENA = 34;
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture backgroundTexture;
 	Scene scene;
 	int altezzaGriglia = 400;
 	boolean finito = false;
@@ -109,7 +110,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene34/");
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -266,7 +267,12 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
-
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		for (int i = 0; i < keyTA.length; i++) {
+			keyTA[i].unload();
+		}
+		door2TA.unload();
 	}
 
 	/**
@@ -313,7 +319,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 	}
 
 	private int getTipoTessera(int tessera) {
-		return tessera / 4;
+		return tessera == -1 ? -1 : tessera / 4;
 	}
 
 	/**
@@ -457,8 +463,9 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 								keys[indice].setVisible(false);
 								door1.registerEntityModifier(new AlphaModifier(
 										2f, 0, 1));
+								if (!finito)
+									scene.registerTouchArea(door1);
 								finito = true;
-								scene.registerTouchArea(door1);
 							}
 						}, new RotationModifier(1, 0, 360), new ScaleModifier(
 								2, 1, 0.5f), new AlphaModifier(2, 1, 0f)));

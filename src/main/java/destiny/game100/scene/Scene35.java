@@ -48,6 +48,7 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
 	Scene scene; 
 	
     private ITextureRegion mBackgroundTextureRegion;
+    private BitmapTexture backgroundTexture;
     private ShakeEventListener mSensorListener;
     private SensorManager mSensorManager;
     
@@ -106,7 +107,6 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
     	try {		
     		
 			/** Sfondo **/
-			BitmapTexture backgroundTexture; 
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
@@ -184,17 +184,23 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
 	       
 	    	SuoniSingleton.getInstance().playTenda();
 	    	
-	    	leaves.registerEntityModifier(new AlphaModifier(2f, 1,0));
-	    	leaves.setVisible(false);
-	    	
 	    	// Unregistering here makes the shake take effect only once per load, so the wheels are
 	    	// registered as touch areas just once.
 	    	mSensorManager.unregisterListener(mSensorListener);
 	    	
-	    	// Wheels only become touchable after the shake; before it, taps on them never reach
-	    	// onAreaTouched.
-	    	for(Sprite ruota : ruote)
-	    		scene.registerTouchArea(ruota);
+	    	// The sensor callback runs on the UI thread; the scene's lists are changed on the engine's.
+	    	SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+	    		@Override
+	    		public void run() {
+	    			leaves.registerEntityModifier(new AlphaModifier(2f, 1,0));
+	    			leaves.setVisible(false);
+	    			
+	    			// Wheels only become touchable after the shake; before it, taps on them never reach
+	    			// onAreaTouched.
+	    			for(Sprite ruota : ruote)
+	    				scene.registerTouchArea(ruota);
+	    		}
+	    	});
 	       }
 	     });
 
@@ -209,8 +215,15 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
     @Override
     public void unload() {
     	// Guarded because unload may be called before load has run.
-    	if (mSensorManager != null)
+    	if (mSensorManager != null) {
     		mSensorManager.unregisterListener(mSensorListener);
+    		backgroundTexture.unload();
+    		mDoor1TextureAtlas.unload();
+    		leavesTA.unload();
+    		for (BitmapTextureAtlas ruotaTA : ruoteTA)
+    			ruotaTA.unload();
+    		door2TA.unload();
+    	}
     }
       
     @Override
@@ -244,6 +257,7 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
         if (pTouchArea == door2 && finito && pSceneTouchEvent.isActionUp()){
         	SuoniSingleton.getInstance().playPassi();
         	nextLevel(); 
+        	return true;
         }
         
         if (pTouchArea == door1 && finito  && pSceneTouchEvent.isActionUp()) {
@@ -296,7 +310,8 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
 									@Override
 									public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 										ruote[indice].setVisible(false);
-										scene.registerTouchArea(door1);
+										if (indice == 0)
+											scene.registerTouchArea(door1);
 									}
 								}, 
     							new ScaleModifier(2f , 1, .5f),

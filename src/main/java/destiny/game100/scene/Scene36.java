@@ -43,6 +43,7 @@ public class Scene36 implements SaccaListener, Scene.IOnAreaTouchListener {
 	Scene scene; 
 	
     private ITextureRegion mBackgroundTextureRegion;
+    private BitmapTexture backgroundTexture;
     
     private ITextureRegion mDoor1TextureRegion;
   	private BitmapTextureAtlas mDoor1TextureAtlas;
@@ -125,7 +126,6 @@ public class Scene36 implements SaccaListener, Scene.IOnAreaTouchListener {
     	try {		
     		
 			/** Sfondo **/
-			BitmapTexture backgroundTexture; 
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
@@ -252,7 +252,12 @@ public class Scene36 implements SaccaListener, Scene.IOnAreaTouchListener {
     
     @Override
     public void unload() {
-
+    	backgroundTexture.unload();
+    	mDoor1TextureAtlas.unload();
+    	door1dTA.unload();
+    	for (BitmapTextureAtlas ta : keyTA)
+    		ta.unload();
+    	door2TA.unload();
     }
     
     private void nextLevel() {
@@ -422,10 +427,9 @@ public class Scene36 implements SaccaListener, Scene.IOnAreaTouchListener {
 
   	            // Once solved, keys can no longer be dragged.
   	            scene.unregisterTouchArea(keys[i]);
-  
-  	  			scene.registerTouchArea(door1s);
-  	  			scene.registerTouchArea(door1d);
     		}
+  	  		scene.registerTouchArea(door1s);
+  	  		scene.registerTouchArea(door1d);
     	}
     }
     

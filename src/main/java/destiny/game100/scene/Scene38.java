@@ -38,6 +38,7 @@ public class Scene38 implements SaccaListener, Scene.IOnAreaTouchListener{
 	boolean finito=false;
 
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture backgroundTexture;
 	
 	private BitmapTextureAtlas mDoor1TextureAtlas;
 	private ITextureRegion mDoor1TextureRegion;
@@ -95,7 +96,6 @@ public class Scene38 implements SaccaListener, Scene.IOnAreaTouchListener{
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene38/");
 		
 		try {
-			BitmapTexture backgroundTexture;
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener(){
 				@Override
 				public InputStream open() throws IOException {
@@ -202,6 +202,13 @@ public class Scene38 implements SaccaListener, Scene.IOnAreaTouchListener{
 
 	@Override
 	public void unload() {
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		door1dTA.unload();
+		keyTA.unload();
+		for(BitmapTextureAtlas ta : elementiTA)
+			ta.unload();
+		door2TA.unload();
 	}
 
 	

@@ -35,6 +35,7 @@ import org.andengine.opengl.texture.region.TiledTextureRegion;
 public class Scene39 implements SaccaListener, Scene.IOnAreaTouchListener{
 	private static int	 NUM_SCENA=39;
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture backgroundTexture;
 	private BitmapTextureAtlas mDoor1STA;
 	private ITextureRegion mDoor1STR;
 	private Sprite door1S;
@@ -90,7 +91,6 @@ public class Scene39 implements SaccaListener, Scene.IOnAreaTouchListener{
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene39/");
 		
 		try {
-			BitmapTexture backgroundTexture;
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener(){
 				@Override
 				public InputStream open() throws IOException {
@@ -201,7 +201,13 @@ public class Scene39 implements SaccaListener, Scene.IOnAreaTouchListener{
 
 	@Override
 	public void unload() {
-
+		backgroundTexture.unload();
+		mDoor1STA.unload();
+		mDoor1DTA.unload();
+		scaleTA.unload();
+		for(BitmapTextureAtlas ta : elementiTA)
+			ta.unload();
+		mdoor2TA.unload();
 	}
 
 

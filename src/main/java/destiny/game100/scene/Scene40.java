@@ -41,6 +41,7 @@ public class Scene40 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private static int NUM_SCENA = 40;
 
 	private ITextureRegion mBackgroundTextureRegion;
+	private BitmapTexture backgroundTexture;
 	private BitmapTextureAtlas door2TA;
 	private ITextureRegion door2TR;
 	BitmapTextureAtlas[] ruotaTA = new BitmapTextureAtlas[3];
@@ -83,7 +84,7 @@ public class Scene40 implements SaccaListener, Scene.IOnAreaTouchListener {
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.jpg");
@@ -143,6 +144,14 @@ public class Scene40 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
+		this.backgroundTexture.unload();
+		for (int i = 0; i < ruotaTA.length; i++) {
+			this.ruotaTA[i].unload();
+		}
+		this.door2TA.unload();
+		if (this.mFont != null) {
+			this.mFont.unload();
+		}
 	}
 
 	private void ruota(int posizione) {

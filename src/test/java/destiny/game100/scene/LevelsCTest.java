@@ -80,6 +80,19 @@ public class LevelsCTest {
     }
 
     @Test
+    public void scene34OneKeyAtTheHeadOfEachDiagonalKeepsTheDoorShut() {
+        Player p = Player.level(33);
+        int[] cell = {0, 4, 8, 1}; // the first cell of each diagonal; keys 0-3 are all of one kind
+        for (int i = 0; i < 4; i++) {
+            p.drag(90 + 90 * i, 527, 90 + 100 * (cell[i] % 4), 135 + 100 * (cell[i] / 4));
+        }
+        p.waitFor(5.2f);
+        p.tap("scene34/door1.png");
+        p.waitFor(2.1f);
+        assertFalse(p.screen(), p.screen().contains("portanera2.png"));
+    }
+
+    @Test
     public void scene35ShakeThenWheelsLeadToScene36() {
         Player p = Player.level(34);
         p.shake();

@@ -76,7 +76,8 @@ public class ParticlesSingleton {
     // Methods
     // ====================================================
 
-    public void fuoco(int x, int y, Scene scene, int zIndex) {
+    /** @return the fire's atlas, for the caller to give back when its scene goes. */
+    public BitmapTextureAtlas fuoco(int x, int y, Scene scene, int zIndex) {
         // The asset base path is static state on the factory and is shared by all callers. It is
         // set again before each createFromAsset so the bare file name resolves under
         // gfx/particle/.
@@ -109,6 +110,7 @@ public class ParticlesSingleton {
         // does not sort, unlike fuocoCamino.
         particleSystem.setZIndex(zIndex);
         scene.attachChild(particleSystem);
+        return bitmapTextureAtlas;
     }
 
     public SpriteParticleSystem bigfire(int x, int y, int w, int h, Scene scene, int zIndex) {

@@ -46,7 +46,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 	// Sprite della porta di uscita
 	private Sprite door1, door2;
 	private ITextureRegion door1TR, mdoor2TR;
-	private BitmapTextureAtlas mDoor1TextureAtlas, mdoor2TA;
+	private BitmapTextureAtlas mDoor1TextureAtlas, mdoor2TA, fuocoTA;
 
 	private ITextureRegion mBackgroundTextureRegion;
 	private ITexture backgroundTexture;
@@ -203,7 +203,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		this.door2.setVisible(false);
 		this.scene.attachChild(this.door2);
 
-		ParticlesSingleton.getInstance().fuoco(222, 510, this.scene, 8);
+		fuocoTA = ParticlesSingleton.getInstance().fuoco(222, 510, this.scene, 8);
 
 		// The z-indexes set above only take effect after this sort.
 		scene.sortChildren();
@@ -229,6 +229,7 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 			keyTA[i].unload();
 		}
 		mdoor2TA.unload();
+		fuocoTA.unload();
 	}
 
 	@Override

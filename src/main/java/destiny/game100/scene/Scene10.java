@@ -31,6 +31,7 @@ import org.andengine.util.color.Color;
  */
 public class Scene10 implements SaccaListener,
 		Scene.IOnAreaTouchListener {
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mPannelloLeoTextureAtlas;
 	private ITextureRegion mPannelloLeoTextureRegion;
@@ -77,7 +78,7 @@ public class Scene10 implements SaccaListener,
 		// against whatever path was set last.
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene10/");
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 						@Override
@@ -246,6 +247,11 @@ public class Scene10 implements SaccaListener,
 		// The isDisposed check means a second unload skips disposing the scene again.
 		try {
 			scene.unregisterTouchArea(door2);
+			backgroundTexture.unload();
+			mDoor1TextureAtlas.unload();
+			brushTA.unload();
+			mPannelloLeoTextureAtlas.unload();
+			mDoor2TextureAtlas.unload();
 			if(!scene.isDisposed())
 			{
 			scene.dispose();
@@ -311,13 +317,12 @@ public class Scene10 implements SaccaListener,
 				}
 				System.out.println("100=4");
 				try {
-					if (pTouchArea == door2
-							|| SaccaSingleton.getInstance()
-									.getSelezionato(0) != 2) {
+					if (pTouchArea == door2) {
 						SuoniSingleton.getInstance().playPassi();
 						nextLevel();
 
-					} else {
+					} else if (SaccaSingleton.getInstance()
+							.getSelezionato(0) == 2) {
 						changeState(pTouchArea);
 					}
 				} catch (IndexOutOfBoundsException e) {

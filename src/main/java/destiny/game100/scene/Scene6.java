@@ -50,6 +50,7 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
 
     private SensorManager sensorManager;
     IUpdateHandler movimentoHandler;
+    private BitmapTexture backgroundTexture;
     private ITextureRegion mBackgroundTextureRegion;
     private BitmapTextureAtlas mPalla1TextureAtlas;
     private ITextureRegion mPalla1TextureRegion;
@@ -114,7 +115,7 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
 
         try {
 
-            BitmapTexture backgroundTexture = new BitmapTexture(
+            backgroundTexture = new BitmapTexture(
                     SceneManager.core.getTextureManager(),
                     new IInputStreamOpener() {
 
@@ -281,8 +282,8 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
         AlphaModifier am1 = new AlphaModifier(4f, 0.2f, 0.6f);
         AlphaModifier am2 = new AlphaModifier(4f, 0.6f, 0.2f);
         // The parallel modifier lasts as long as the 16-second path. The 4-second alpha modifiers
-        // start together at the beginning of each loop.
-        ParallelEntityModifier pem = new ParallelEntityModifier(pathModifier, am1, am2);
+        // run one after the other at the beginning of each loop: a fade in, then a fade out.
+        ParallelEntityModifier pem = new ParallelEntityModifier(pathModifier, new SequenceEntityModifier(am1, am2));
         IEntityModifier[] ie = {pem};
         SequenceEntityModifier sem = new SequenceEntityModifier(ie);
         ghost.registerEntityModifier(new LoopEntityModifier(sem));
@@ -323,6 +324,17 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
     @Override
     public void unload() {
         SceneManager.core.disableSensoriAcc();
+        SceneManager.core.getEngine().unregisterUpdateHandler(movimentoHandler);
+        if (tempo != null)
+            tempo.cancel();
+        backgroundTexture.unload();
+        mDoor1TextureAtlas.unload();
+        mPalla1TextureAtlas.unload();
+        mPalla2TextureAtlas.unload();
+        mVerdeTextureAtlas.unload();
+        mCroceTextureAtlas.unload();
+        ghostTa.unload();
+        mPortaNeraTextureAtlas.unload();
         // Guarded so that calling unload on an already disposed scene does not dispose it twice.
         if (!this.scene.isDisposed())
             this.scene.dispose();
@@ -467,6 +479,9 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
 
                 @Override
                 public void run() {
+                    // Every frame before this runs posts it again; only the first starts a timer.
+                    if (tempo != null)
+                        return;
                     tempo = new CountDownTimer(durataTimer, 100) {
 
                         @Override

@@ -37,6 +37,7 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
 	//---------------------GFX
 	private static int NUM_SCENA = 7;
 	private Scene scene;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	private BitmapTextureAtlas mDoor1TextureAtlas, mDoor2TextureAtlas, mScrignoTextureAtlas, mPergaTextureAtlas;
 	private ITextureRegion mDoor1TextureRegion, mDoor2TextureRegion, mScrignoTextureRegion, mPergaTextureRegion;
@@ -98,7 +99,7 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene7/");
 		//background
 		try{
-			BitmapTexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene7/coloredRoom.png");
@@ -169,7 +170,12 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
         @Override
         public void onShake() { 
         	SuoniSingleton.getInstance().playTenda();
-        	scrigno.registerEntityModifier(new AlphaModifier(2, 1, 0));
+        	SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+        		@Override
+        		public void run() {
+        			scrigno.registerEntityModifier(new AlphaModifier(2, 1, 0));
+        		}
+        	});
         	mSensorManager.unregisterListener(mSensorListener);
         	scossa=true;
         }
@@ -222,6 +228,12 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
 		scene.unregisterTouchArea(door1); 
 		scene.unregisterTouchArea(door2); 
 		mSensorManager.unregisterListener(mSensorListener);
+		backgroundTexture.unload();
+		mDoor1TextureAtlas.unload();
+		mScrignoTextureAtlas.unload();
+		mPergaTextureAtlas.unload();
+		stellaTA.unload();
+		mDoor2TextureAtlas.unload();
 		
 		
 		if (!scene.isDisposed()) {
@@ -298,7 +310,7 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
 			}
 			if (corretto){
 				finito=true;
-				SceneManager.core.runOnUiThread(new Runnable() {
+				SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
 						for (Sprite st:stella){

@@ -82,6 +82,7 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 	private BitmapTextureAtlas mParticleTextureAtlas;
 	SpriteParticleSystem particleSystem;
 	private ITextureRegion mParticleTextureRegion;
+	private BitmapTexture backgroundTexture;
 	private ITextureRegion mBackgroundTextureRegion;
 	SurfaceGestureDetector surfaceGestureDetector;
 	private IEntityModifier[] modifiers;
@@ -103,12 +104,13 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 	private Scene scene;
 	
 	/**
-	 * Runs on every load, so a reloaded scene starts with the fire burning and no hits on the
-	 * devil.
+	 * Runs on every load, so a reloaded scene starts with the fire burning, no hits on the devil
+	 * and the bars in place.
 	 */
 	private void init(){
 		colpita=0;
 		scongelata=false;
+		liberaferro=false;
 	}
 	
 	@Override
@@ -125,7 +127,7 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 		// base.
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 		try {
-			BitmapTexture backgroundTexture = new BitmapTexture(
+			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
 					new IInputStreamOpener() {
 
@@ -274,8 +276,13 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 			@Override
 			public void onShake() {
 				SuoniSingleton.getInstance().playTenda();
-				finefuoco();
-				scene.registerTouchArea(devil);
+				SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						finefuoco();
+						scene.registerTouchArea(devil);
+					}
+				});
 				// Unregistering after the first shake keeps further shakes from queueing more
 				// timers and registering the devil again.
 				mSensorManager.unregisterListener(mSensorListener);
@@ -333,6 +340,15 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
 		mSensorManager.unregisterListener(mSensorListener);
+		backgroundTexture.unload();
+		devil1TA.unload();
+		mDoor1TextureAtlas.unload();
+		mKeyTextureAtlas.unload();
+		mFerroTextureAtlas.unload();
+		mCalderoneTextureAtlas.unload();
+		devilTA.unload();
+		mParticleTextureAtlas.unload();
+		mDoor2TextureAtlas.unload();
 		// Keeps a second unload from disposing the scene again.
 		if(scene.isDisposed() == false){
 			scene.dispose();

@@ -84,9 +84,7 @@ public class LevelsATest {
         p.assertHandedOn("Scene4", 0);
     }
 
-    @Test
-    public void scene6TiltTheBallsTogetherForTenSeconds() {
-        Player p = Player.level(5);
+    private static void scene6TiltTheBallsTogether(Player p) {
         Sprite a = p.find("ball1.png", 0), b = p.find("ball1.png", 1);
         Sprite across = a.getX() < b.getX() ? a : b, down = across == a ? b : a;
         p.accelerometer(2, 0, 9.5f); // left edge lowered
@@ -99,10 +97,60 @@ public class LevelsATest {
         }
         p.accelerometer(0, 0, 9.81f);
         assertTrue(across.collidesWith(down));
+    }
+
+    @Test
+    public void scene6TiltTheBallsTogetherForTenSeconds() {
+        Player p = Player.level(5);
+        scene6TiltTheBallsTogether(p);
         p.waitFor(10.5f);
         p.tap(168, 179);
         p.tap(168, 179);
         p.assertHandedOn("Scene7", 6);
+    }
+
+    @Test
+    public void scene6AReloadStartsTheBallsAndTheCountdownAfresh() {
+        Player p = Player.level(5);
+        scene6TiltTheBallsTogether(p);
+        p.waitFor(5);
+        p.tap("reload.png");
+        p.waitFor(1.5f);
+        Sprite a = p.find("ball1.png", 0), b = p.find("ball1.png", 1);
+        Sprite across = a.getX() < b.getX() ? a : b;
+        p.accelerometer(2, 0, 9.5f);
+        float x = across.getX();
+        p.waitFor(0.48f); // 30 frames of 2 px
+        assertEquals(x + 60, across.getX(), 2);
+        p.accelerometer(0, 0, 9.81f);
+        p.waitFor(5); // the countdown before the reload would have ended
+        p.tap(168, 179);
+        p.tap(168, 179);
+        p.assertHandedOn("Scene6", 0);
+    }
+
+    @Test
+    public void scene6FramesAheadOfTheUiThreadStartOneCountdown() throws InterruptedException {
+        Player p = Player.level(5);
+        scene6TiltTheBallsTogether(p);
+        p.accelerometer(-2, 0, 9.5f); // apart again
+        p.waitFor(1);
+        p.accelerometer(2, 0, 9.5f);
+        // On a phone the engine runs its frames on a thread of its own, ahead of the UI thread.
+        Thread engine = new Thread(() -> {
+            for (int i = 0; i < 60; i++) {
+                p.launcher.getEngine().onUpdate(0.016f);
+            }
+        });
+        engine.start();
+        engine.join();
+        p.accelerometer(-2, 0, 9.5f); // apart before the countdown ends
+        p.waitFor(1);
+        p.accelerometer(0, 0, 9.81f);
+        p.waitFor(10.5f);
+        p.tap(168, 179);
+        p.tap(168, 179);
+        p.assertHandedOn("Scene6", 0);
     }
 
     @Test
@@ -121,8 +169,7 @@ public class LevelsATest {
         p.assertHandedOn("Scene9", 7);
     }
 
-    @Test
-    public void scene9FireDevilCauldronKeyBarsAndDoors() {
+    private static Player scene9BarsAside() {
         Player p = Player.level(8);
         p.shake();
         p.waitFor(2.2f); // the fire dies down
@@ -133,9 +180,25 @@ public class LevelsATest {
         p.tap(410, 560); // the key under it
         p.tap(120, 665); // the key in the bag, selected
         p.tap(200, 140); // the bars
+        return p;
+    }
+
+    @Test
+    public void scene9FireDevilCauldronKeyBarsAndDoors() {
+        Player p = scene9BarsAside();
         p.tap(200, 140); // the barred door
         p.tap(200, 140); // the black door
         p.assertHandedOn("Scene10", 9);
+    }
+
+    @Test
+    public void scene9AReloadPutsTheBarsBack() {
+        Player p = scene9BarsAside();
+        p.tap("reload.png");
+        p.waitFor(1.5f);
+        p.tap(200, 140);
+        p.tap(200, 140);
+        p.assertHandedOn("Scene9", 0);
     }
 
     @Test
@@ -149,6 +212,14 @@ public class LevelsATest {
         p.tap(160, 200);
         p.tap(160, 200);
         p.assertHandedOn("Scene11", 10);
+    }
+
+    @Test
+    public void scene10StrayTapsKeepTheDoorShut() {
+        Player p = Player.level(9);
+        p.tap(160, 200); // the closed door
+        p.tap(277, 250); // a panel, without the brush
+        p.assertHandedOn("Scene10", 0);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
             @Override
             public void onShake() {
                 SuoniSingleton.getInstance().playAperturaPorta();
-                final float door1X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
+                final float door1X = (480.0f - mDoor1TextureRegion.getWidth()) / 2;
                 // The shaken door slides away by its own width and the black door becomes
                 // touchable, on the engine's update thread.
                 SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {

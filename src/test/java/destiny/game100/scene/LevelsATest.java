@@ -7,6 +7,12 @@ import android.view.MotionEvent;
 
 import destiny.game100.Player;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.andengine.engine.Engine;
+import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +45,7 @@ public class LevelsATest {
     @Test
     public void scene3GrassAsideThenHoldTheButtonFiveSeconds() throws Exception {
         Player p = Player.level(2);
-        java.util.List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
+        List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
         p.drag(70, 540, 360, 560);
         p.touch(MotionEvent.ACTION_DOWN, 90, 550);
         p.waitFor(5.2f);
@@ -65,7 +71,7 @@ public class LevelsATest {
     @Test
     public void scene4AShakeOpensTheDoor() throws Exception {
         Player p = Player.level(3);
-        java.util.List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
+        List<String> offThread = touchAreaChangesOffTheUpdateThread(p);
         p.shake();
         p.tap("portanera2.png");
         p.assertHandedOn("Scene6", 4);
@@ -92,11 +98,11 @@ public class LevelsATest {
      * From now on notes each change of the scene's touch areas made off the engine's thread (its
      * frames and the touches it hands on), as from an Android timer or sensor callback.
      */
-    private static java.util.List<String> touchAreaChangesOffTheUpdateThread(Player p) throws ReflectiveOperationException {
-        java.util.List<String> off = new java.util.ArrayList<>();
-        java.lang.reflect.Field f = org.andengine.entity.scene.Scene.class.getDeclaredField("mTouchAreas");
+    private static List<String> touchAreaChangesOffTheUpdateThread(Player p) throws ReflectiveOperationException {
+        List<String> off = new ArrayList<>();
+        Field f = Scene.class.getDeclaredField("mTouchAreas");
         f.setAccessible(true);
-        f.set(p.scene(), new java.util.ArrayList<Object>((java.util.List<?>) f.get(p.scene())) {
+        f.set(p.scene(), new ArrayList<Object>((List<?>) f.get(p.scene())) {
             @Override
             public boolean add(Object area) {
                 note("register");
@@ -111,7 +117,7 @@ public class LevelsATest {
 
             private void note(String change) {
                 for (StackTraceElement e : new Throwable().getStackTrace()) {
-                    if (e.getClassName().equals(org.andengine.engine.Engine.class.getName())) {
+                    if (e.getClassName().equals(Engine.class.getName())) {
                         return;
                     }
                 }

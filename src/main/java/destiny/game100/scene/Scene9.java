@@ -162,13 +162,13 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 		modifiers[1] = new RotationModifier(2, 360, 0);
 		modifiers[2] = new ParallelEntityModifier(new FadeOutModifier(2), new ScaleModifier(2, 1f, 0.5f));
 		// One looping sequence of 6 seconds (2 s fade in while growing from half size, 2 s turn, 2
-		// s fade out while shrinking) is registered as the same instance on all four small devils.
+		// s fade out while shrinking); each of the four small devils runs its own copy of it.
 		final LoopEntityModifier entityModifier2 = new LoopEntityModifier(new SequenceEntityModifier(modifiers));
 		for(int i=0; i<devil1.length; i++)
 		{
 			devil1[i] = new Sprite(X[i], Y[i], devil1TR, SceneManager.core.getVertexBufferObjectManager());
 			devil1[i].setZIndex(5);
-			devil1[i].registerEntityModifier(entityModifier2);
+			devil1[i].registerEntityModifier(entityModifier2.deepCopy());
 			scene.attachChild(devil1[i]);
 		}
 		

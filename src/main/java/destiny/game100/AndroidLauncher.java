@@ -45,7 +45,6 @@ import org.andengine.engine.options.EngineOptions.ScreenOrientation;
 import org.andengine.engine.options.resolutionpolicy.FillResolutionPolicy;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.AlphaModifier;
-import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.IEntityModifier.IEntityModifierListener;
 import org.andengine.entity.modifier.LoopEntityModifier;
 import org.andengine.entity.modifier.ParallelEntityModifier;
@@ -129,7 +128,6 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 
 	public Font mFont;
 
-	private AnimatedSprite r1;
 	AnimatedSprite continuetx;
 	private Sprite play, hint, title, callrid;
 	private BitmapTextureAtlas mParticleTextureAtlas1;
@@ -460,11 +458,6 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 					case TouchEvent.ACTION_UP:
 						// The bounce is wrapped as the single child of an outer sequence so that
 						// the listener fires once, when the whole bounce ends.
-						final IEntityModifier[] IEModifiers = new IEntityModifier[1];
-						IEModifiers[0] = new SequenceEntityModifier(
-								new ScaleModifier(0.2f, 1, 0.7f),
-								new ScaleModifier(0.2f, 0.7f, 1));
-
 						final IEntityModifierListener pEntityModifierListener = new IEntityModifierListener() {
 
 							@Override
@@ -487,7 +480,9 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 						};
 
 						final SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(
-								pEntityModifierListener, IEModifiers);
+								pEntityModifierListener, new SequenceEntityModifier(
+										new ScaleModifier(0.2f, 1, 0.7f),
+										new ScaleModifier(0.2f, 0.7f, 1)));
 
 						play.registerEntityModifier(sequenceEntityModifier);
 
@@ -501,12 +496,6 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 					switch (pSceneTouchEvent.getAction()) {
 					case TouchEvent.ACTION_UP:
 						SuoniSingleton.getInstance().playCampana();
-						r1 = continuetx;
-						final IEntityModifier[] IEModifiers = new IEntityModifier[1];
-						IEModifiers[0] = new SequenceEntityModifier(
-								new ScaleModifier(0.2f, 1, 0.7f),
-								new ScaleModifier(0.2f, 0.7f, 1));
-
 						final IEntityModifierListener pEntityModifierListener = new IEntityModifierListener() {
 
 							@Override
@@ -533,9 +522,11 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 						};
 
 						final SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(
-								pEntityModifierListener, IEModifiers);
+								pEntityModifierListener, new SequenceEntityModifier(
+										new ScaleModifier(0.2f, 1, 0.7f),
+										new ScaleModifier(0.2f, 0.7f, 1)));
 
-						r1.registerEntityModifier(sequenceEntityModifier);
+						continuetx.registerEntityModifier(sequenceEntityModifier);
 
 						return true;
 					}
@@ -545,12 +536,6 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 				else if (pTouchArea == vibra) {
 
 					if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
-						r1 = vibra;
-						final IEntityModifier[] IEModifiers = new IEntityModifier[1];
-						IEModifiers[0] = new SequenceEntityModifier(
-								new ScaleModifier(0.2f, 1, 0.7f),
-								new ScaleModifier(0.2f, 0.7f, 1));
-
 						final IEntityModifierListener pEntityModifierListener = new IEntityModifierListener() {
 
 							@Override
@@ -581,21 +566,17 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 						};
 
 						final SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(
-								pEntityModifierListener, IEModifiers);
+								pEntityModifierListener, new SequenceEntityModifier(
+										new ScaleModifier(0.2f, 1, 0.7f),
+										new ScaleModifier(0.2f, 0.7f, 1)));
 
-						r1.registerEntityModifier(sequenceEntityModifier);
+						vibra.registerEntityModifier(sequenceEntityModifier);
 						return true;
 					}
 
 				} else if (pTouchArea == music) {
 
 					if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
-						r1 = music;
-						final IEntityModifier[] IEModifiers = new IEntityModifier[1];
-						IEModifiers[0] = new SequenceEntityModifier(
-								new ScaleModifier(0.2f, 1, 0.7f),
-								new ScaleModifier(0.2f, 0.7f, 1));
-
 						final IEntityModifierListener pEntityModifierListener = new IEntityModifierListener() {
 
 							@Override
@@ -629,9 +610,11 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 						};
 
 						final SequenceEntityModifier sequenceEntityModifier = new SequenceEntityModifier(
-								pEntityModifierListener, IEModifiers);
+								pEntityModifierListener, new SequenceEntityModifier(
+										new ScaleModifier(0.2f, 1, 0.7f),
+										new ScaleModifier(0.2f, 0.7f, 1)));
 
-						r1.registerEntityModifier(sequenceEntityModifier);
+						music.registerEntityModifier(sequenceEntityModifier);
 						return true;
 					}
 

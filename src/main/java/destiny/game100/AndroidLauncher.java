@@ -1067,7 +1067,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		dialog.setTitle(getString(R.string.rate_title));
 		dialog.setContentView(R.layout.comment);
 
-		Button rateBtn = (Button) dialog.findViewById(R.id.rateBtn);
+		Button rateBtn = dialog.findViewById(R.id.rateBtn);
 		rateBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -1080,7 +1080,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 			}
 		});
 
-		Button noThanksBtn = (Button) dialog.findViewById(R.id.noThanksBtn);
+		Button noThanksBtn = dialog.findViewById(R.id.noThanksBtn);
 		noThanksBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -1090,7 +1090,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 			}
 		});
 
-		Button remindBtn = (Button) dialog.findViewById(R.id.remindBtn);
+		Button remindBtn = dialog.findViewById(R.id.remindBtn);
 		remindBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -1114,7 +1114,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 				dialog.setTitle(getString(R.string.centoCrypts));
 				dialog.setContentView(R.layout.crypt);
 
-				Button rateBtn = (Button) dialog.findViewById(R.id.downloadBtn);
+				Button rateBtn = dialog.findViewById(R.id.downloadBtn);
 				rateBtn.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -1122,7 +1122,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 					}
 				});
 
-				ImageView iv = (ImageView) dialog.findViewById(R.id.imageBabbo);
+				ImageView iv = dialog.findViewById(R.id.imageBabbo);
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -1130,7 +1130,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 					}
 				});
 
-				Button noThanksBtn = (Button) dialog
+				Button noThanksBtn = dialog
 						.findViewById(R.id.noThanksBtn);
 				noThanksBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -1154,7 +1154,6 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		if (inMenu) {
 			SceneManager.setScene(AndroidLauncher.this.onCreateScene());
 
-			System.currentTimeMillis();
 			if (System.currentTimeMillis() - backPressedTime < 2000) {
 				startActivity(new Intent(AndroidLauncher.this,
 						Exit_Activity.class));

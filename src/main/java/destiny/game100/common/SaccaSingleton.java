@@ -249,7 +249,7 @@ public class SaccaSingleton {
                                                         dialog.setTitle(AndroidLauncher.istanza.getString(R.string.magic_coins));
                                                         dialog.setContentView(R.layout.coin);
 
-                                                        Button rateBtn = (Button) dialog.findViewById(R.id.rateBtn);
+                                                        Button rateBtn = dialog.findViewById(R.id.rateBtn);
                                                         rateBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class SaccaSingleton {
                                                             }
                                                         });
 
-                                                        Button noThanksBtn = (Button) dialog.findViewById(R.id.noThanksBtn);
+                                                        Button noThanksBtn = dialog.findViewById(R.id.noThanksBtn);
                                                         noThanksBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
@@ -295,11 +295,11 @@ public class SaccaSingleton {
                                                                 String.format(AndroidLauncher.istanza.getResources().getString(R.string.time_title),
                                                                         Costanti.MINUTI_ATTESA_CHIAVE));
                                                         dialog.setContentView(R.layout.time);
-                                                        TextView op = (TextView) dialog.findViewById(R.id.textview);
+                                                        TextView op = dialog.findViewById(R.id.textview);
                                                         op.setText(String.format(AndroidLauncher.istanza.getResources().getString(R.string.wait_text),
                                                                 mess));
 
-                                                        Button okBtn = (Button) dialog.findViewById(R.id.okBtn);
+                                                        Button okBtn = dialog.findViewById(R.id.okBtn);
                                                         okBtn.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {

@@ -114,7 +114,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 	private ITextureRegion mTitleTextureRegion;
 	private ITextureRegion hintTR;
 
-	private BitmapTextureAtlas mpipiTexture;
+	private BitmapTextureAtlas mGhostTextureAtlas;
 
 	private BitmapTextureAtlas hintTA;
 
@@ -139,7 +139,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 	static SharedPreferences sp;
 	static SharedPreferences.Editor editor;
 
-	PathModifier.Path p;
+	PathModifier.Path ghostPath;
 
 	/**
 	 * X and Y are paired by index into the ghost's 9-point path, so they must stay the same
@@ -246,7 +246,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		this.mTitleTextureAtlas = new BitmapTextureAtlas(this.getTextureManager(),
 				512, 512, TextureOptions.BILINEAR);
 
-		this.mpipiTexture = new BitmapTextureAtlas(this.getTextureManager(),
+		this.mGhostTextureAtlas = new BitmapTextureAtlas(this.getTextureManager(),
 				256, 128, TextureOptions.BILINEAR);
 
 		this.hintTA = new BitmapTextureAtlas(this.getTextureManager(), 128, 64,
@@ -265,7 +265,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 		// The image is split into 2 columns and 1 row, so each tile is half the width of
 		// ghost.png.
 		this.ghostTextureRegion = BitmapTextureAtlasTextureRegionFactory
-				.createTiledFromAsset(this.mpipiTexture, this, "ghost.png", 0,
+				.createTiledFromAsset(this.mGhostTextureAtlas, this, "ghost.png", 0,
 						0, 2, 1);
 
 		this.mContinueTextureRegion = BitmapTextureAtlasTextureRegionFactory
@@ -278,7 +278,7 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 
 		this.mTitleTextureAtlas.load();
 
-		this.mpipiTexture.load();
+		this.mGhostTextureAtlas.load();
 
 		this.hintTA.load();
 
@@ -642,13 +642,13 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 				getVertexBufferObjectManager());
 		// Each of the ghost's 2 frames lasts 500 ms.
 		ghost.animate(500);
-		p = new Path(X, Y);
+		ghostPath = new Path(X, Y);
 
 		// The parallel modifier lasts as long as its longest child, so each loop takes 16 s, set
 		// by the path.
 		ghost.registerEntityModifier(new LoopEntityModifier(
 				new SequenceEntityModifier(new ParallelEntityModifier(
-						new PathModifier(16, p), new SequenceEntityModifier(new AlphaModifier(4, 0.2f,
+						new PathModifier(16, ghostPath), new SequenceEntityModifier(new AlphaModifier(4, 0.2f,
 								0.6f), new AlphaModifier(4, 0.6f, 0.2f))))));
 		ghost.setZIndex(3);
 		mScene.attachChild(ghost);
@@ -1114,8 +1114,8 @@ public class AndroidLauncher extends SimpleLayoutGameActivity {
 				dialog.setTitle(getString(R.string.centoCrypts));
 				dialog.setContentView(R.layout.crypt);
 
-				Button rateBtn = dialog.findViewById(R.id.downloadBtn);
-				rateBtn.setOnClickListener(new View.OnClickListener() {
+				Button downloadBtn = dialog.findViewById(R.id.downloadBtn);
+				downloadBtn.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
 						dialog.dismiss();

@@ -409,14 +409,12 @@ public class ParticlesSingleton {
         // Alpha falls from 1 to 0 between 2.5 s and 6.5 s, ending exactly at the expiry.
         particleSystem.addParticleModifier(new AlphaParticleModifier<Sprite>(2.5f, 6.5f, 1f, 0f));
         scene.attachChild(particleSystem);
-        final Scene finalScene3 = scene;
-        final SpriteParticleSystem finalParticleSystem3 = particleSystem;
         // Fires at 7 s, 0.5 s after the expiry, so particles spawned early have fully faded before
         // the system is detached.
         scene.registerUpdateHandler(new TimerHandler(7, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
-                finalParticleSystem3.detachSelf();
-                finalScene3.unregisterUpdateHandler(pTimerHandler);
+                particleSystem.detachSelf();
+                scene.unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -435,13 +433,10 @@ public class ParticlesSingleton {
         particleSystem1.addParticleModifier(new ColorParticleModifier<Sprite>(2.5f, 5.5f, 0f, 1f, 1f, 1f, 0f, 1f));
         particleSystem1.addParticleModifier(new AlphaParticleModifier<Sprite>(2.5f, 6.5f, 1f, 0f));
         scene.attachChild(particleSystem1);
-        Scene scene2 = scene;
-        final SpriteParticleSystem finalParticleSystem2 = particleSystem1;
-        final Scene finalScene2 = scene2;
         scene.registerUpdateHandler(new TimerHandler(7, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
-                finalParticleSystem2.detachSelf();
-                finalScene2.unregisterUpdateHandler(pTimerHandler);
+                particleSystem1.detachSelf();
+                scene.unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -460,13 +455,10 @@ public class ParticlesSingleton {
         particleSystem2.addParticleModifier(new ColorParticleModifier<Sprite>(2.5f, 5.5f, 0f, 1f, 0f, 1f, 1f, 1f));
         particleSystem2.addParticleModifier(new AlphaParticleModifier<Sprite>(2.5f, 6.5f, 1f, 0f));
         scene.attachChild(particleSystem2);
-        scene2 = scene;
-        final Scene finalScene = scene2;
-        final SpriteParticleSystem finalParticleSystem1 = particleSystem2;
         scene.registerUpdateHandler(new TimerHandler(7, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
-                finalParticleSystem1.detachSelf();
-                finalScene.unregisterUpdateHandler(pTimerHandler);
+                particleSystem2.detachSelf();
+                scene.unregisterUpdateHandler(pTimerHandler);
             }
         }));
 
@@ -484,13 +476,10 @@ public class ParticlesSingleton {
         particleSystem3.addParticleModifier(new ColorParticleModifier<Sprite>(2.5f, 5.5f, 1f, 1f, 0f, 1f, 0f, 1f));
         particleSystem3.addParticleModifier(new AlphaParticleModifier<Sprite>(2.5f, 6.5f, 1f, 0f));
         scene.attachChild(particleSystem3);
-        scene2 = scene;
-        final SpriteParticleSystem finalParticleSystem = particleSystem3;
-        final Scene finalScene1 = scene2;
         scene.registerUpdateHandler(new TimerHandler(7, new ITimerCallback() {
             public void onTimePassed(final TimerHandler pTimerHandler) {
-                finalParticleSystem.detachSelf();
-                finalScene1.unregisterUpdateHandler(pTimerHandler);
+                particleSystem3.detachSelf();
+                scene.unregisterUpdateHandler(pTimerHandler);
             }
         }));
     }

@@ -152,17 +152,16 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
 
 
         for (int i = 0; i < livello.length; i++) {
-            int j = numeroPagina * 20 + i + 1;
+            int numLivello = numeroPagina * 20 + i + 1;
 
             // Grid of 4 columns by 5 rows, 100 px apart. For example, slot 5 sits in column 1, row
             // 1, at (170, 300).
             int px = i % 4 * 100 + 70;
             int py = i / 4 * 100 + 200;
 
-            String vd = String.valueOf(j);
-            Text.TextOptions localTextOptions = new Text.TextOptions(HorizontalAlign.CENTER);
+            Text.TextOptions textOptions = new Text.TextOptions(HorizontalAlign.CENTER);
 
-            livello[i] = new Text(px, py, mFont, vd, localTextOptions,
+            livello[i] = new Text(px, py, mFont, String.valueOf(numLivello), textOptions,
                     SceneManager.core.getVertexBufferObjectManager());
             livello[i].setZIndex(100);
             livello[i].setColor(Color.WHITE);
@@ -280,9 +279,9 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
 
         mScene.setOnAreaTouchListener(this);
         // Centres the sphere on the 480 px width, then shifts it 5 px right.
-        float scifoX = (float) (((480f - mSferaTextureRegion.getWidth()) / 2) + 5.0f);
-        float scifoY = 505;
-        final AnimatedSprite sprite = new AnimatedSprite(scifoX, scifoY, mSferaTextureRegion,
+        float sferaX = ((AndroidLauncher.CAMERA_WIDTH - mSferaTextureRegion.getWidth()) / 2) + 5.0f;
+        float sferaY = 505;
+        final AnimatedSprite sprite = new AnimatedSprite(sferaX, sferaY, mSferaTextureRegion,
                 SceneManager.core.getVertexBufferObjectManager());
         sprite.animate(500);
         sprite.setZIndex(3);
@@ -301,7 +300,7 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
 
         // Emits on a circle of radius 80 around the sphere's x at y 500. The rate is 1 to 50
         // particles per second, with at most 160 alive.
-        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(new CircleOutlineParticleEmitter(scifoX,
+        final SpriteParticleSystem particleSystem = new SpriteParticleSystem(new CircleOutlineParticleEmitter(sferaX,
                 500, 80), 1, 50, 160, mParticleTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 
         // Source alpha with GL_ONE makes the stars blend additively.
@@ -316,8 +315,8 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
         particleSystem.setZIndex(2);
         mScene.attachChild(particleSystem);
 
-        float lampX = (float) ((480f - mLuceTextureRegion.getWidth()) / 2) + 15f;
-        float lampY = (float) (((480f - mLuceTextureRegion.getHeight()) / 2) + 100f);
+        float lampX = ((AndroidLauncher.CAMERA_WIDTH - mLuceTextureRegion.getWidth()) / 2) + 15f;
+        float lampY = ((480f - mLuceTextureRegion.getHeight()) / 2) + 100f;
 
         luce = new Sprite(lampX, lampY, mLuceTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 
@@ -331,19 +330,19 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
 
         // The open map is centred horizontally, with its bottom edge 50 px above the bottom of the
         // 800 px screen.
-        float xx = 480f - mPergamenaApertaTextureRegion.getWidth();
-        xx /= 2f;
-        float yy = 800f - mPergamenaApertaTextureRegion.getHeight();
-        yy -= 50f;
-        pergamenaAperta = new Sprite(xx, yy, mPergamenaApertaTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        float pergamenaApertaX = AndroidLauncher.CAMERA_WIDTH - mPergamenaApertaTextureRegion.getWidth();
+        pergamenaApertaX /= 2f;
+        float pergamenaApertaY = AndroidLauncher.CAMERA_HEIGHT - mPergamenaApertaTextureRegion.getHeight();
+        pergamenaApertaY -= 50f;
+        pergamenaAperta = new Sprite(pergamenaApertaX, pergamenaApertaY, mPergamenaApertaTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 
-        float xxx = 480f - mPergamenaChiusaTextureRegion.getWidth();
-        xxx /= 2f;
-        xxx += 10f;
-        float yyy = 800f - mPergamenaChiusaTextureRegion.getHeight();
-        yyy /= 2f;
-        yyy += 100f;
-        pergamenaChiusa = new Sprite(xxx, yyy, mPergamenaChiusaTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        float pergamenaChiusaX = AndroidLauncher.CAMERA_WIDTH - mPergamenaChiusaTextureRegion.getWidth();
+        pergamenaChiusaX /= 2f;
+        pergamenaChiusaX += 10f;
+        float pergamenaChiusaY = AndroidLauncher.CAMERA_HEIGHT - mPergamenaChiusaTextureRegion.getHeight();
+        pergamenaChiusaY /= 2f;
+        pergamenaChiusaY += 100f;
+        pergamenaChiusa = new Sprite(pergamenaChiusaX, pergamenaChiusaY, mPergamenaChiusaTextureRegion, SceneManager.core.getVertexBufferObjectManager());
         // Alpha blending lets the fade modifiers below change visible transparency.
         pergamenaChiusa.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
@@ -424,8 +423,7 @@ public class ContinueMenu implements Scene.IOnAreaTouchListener {
             AndroidLauncher.sottofondo.pause();
             SuoniSingleton.getInstance().playCampana();
             // Scene indexes are zero-based: on page 1, slot 3 shows 24 and loads scene 23.
-            int livello = numeroPagina * 20 + indice;
-            SceneManager.loadScene(livello);
+            SceneManager.loadScene(numeroPagina * 20 + indice);
             return true;
         }
         return gestito;

@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -93,8 +94,8 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
 
         // Both doors share this spot: centred on the 480 px width, minus 5. door2 waits behind
         // door1.
-        float xxx = (480f - mDoor1TextureRegion.getWidth()) / 2f - 5;
-        float yyy = 192f;
+        float doorX = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f - 5;
+        float doorY = 192f;
 
         // The base path switches here, so portanera2.png comes from gfx/ while door1.png came from
         // gfx/scene1/.
@@ -103,13 +104,13 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
                 "portanera2.png", 0, 0);
         mDoor2TextureAtlas.load();
         // door2 gets no touch area until door1 has been opened.
-        door2 = new Sprite(xxx, yyy, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        door2 = new Sprite(doorX, doorY, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
         door2.setZIndex(1);
         scene.attachChild(door2);
         scene.setOnAreaTouchListener(this);
 
 
-        door1 = new Sprite(xxx, yyy, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        door1 = new Sprite(doorX, doorY, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
         door1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         scene.attachChild(door1);
         scene.registerTouchArea(door1);
@@ -159,11 +160,11 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
         AnimatedSprite pipi = new AnimatedSprite(240, 266, mPipiTextureRegion, SceneManager.core.getVertexBufferObjectManager());
         pipi.animate(500);
 
-        float x2 = (480 * MathUtils.RANDOM.nextFloat());
-        float y2 = (800 * MathUtils.RANDOM.nextFloat());
+        float targetX = (AndroidLauncher.CAMERA_WIDTH * MathUtils.RANDOM.nextFloat());
+        float targetY = (AndroidLauncher.CAMERA_HEIGHT * MathUtils.RANDOM.nextFloat());
 
-        pipi.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(1, 240, x2, EaseQuadOut.getInstance()),
-                new MoveYModifier(1, 400, y2, EaseQuadOut.getInstance())));
+        pipi.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(1, 240, targetX, EaseQuadOut.getInstance()),
+                new MoveYModifier(1, 400, targetY, EaseQuadOut.getInstance())));
         scene.attachChild(pipi);
     }
 
@@ -178,10 +179,10 @@ public class Scene1 implements SaccaListener, Scene.IOnAreaTouchListener {
                 if (pTouchArea == door1) {
                     SuoniSingleton.getInstance().playAperturaPorta();
 
-                    float xxx = (480f - mDoor1TextureRegion.getWidth()) / 2f - 5f;
+                    float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f - 5f;
 
                     // Slides door1 left by exactly its own width over 2 s, uncovering door2.
-                    door1.registerEntityModifier(new MoveXModifier(2, xxx, xxx - mDoor1TextureRegion.getWidth()));
+                    door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
                     loadNewTexture();
                     // Swapping the touch areas stops door1 from opening twice and makes door2 the
                     // only way forward.

@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.opengl.GLES20;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -158,8 +159,8 @@ public class Scene2 implements SaccaListener, Scene.IOnAreaTouchListener, Scene.
 		
 		// This assumes a 480x800 layout. For example, if the doors are 100x300, the lion sits at
 		// (260, 400).
-		float posizioneLeoX = 480.0f - doors.getWidth() - 120.0f;
-		float posizioneLeoY = 800.0f - doors.getHeight() - 100.0f;
+		float posizioneLeoX = AndroidLauncher.CAMERA_WIDTH - doors.getWidth() - 120.0f;
+		float posizioneLeoY = AndroidLauncher.CAMERA_HEIGHT - doors.getHeight() - 100.0f;
 		
 		mLeoTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR);
 		mLeoTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mLeoTextureAtlas, SceneManager.core, "leone.png", 0, 0);
@@ -264,7 +265,7 @@ public class Scene2 implements SaccaListener, Scene.IOnAreaTouchListener, Scene.
 		if(anello.collidesWith(leo)) {
 			anello.setScale(1.0f);
 			anelloToccato = true;
-			anello.setPosition(250,800-doors.getHeight()-75);
+			anello.setPosition(250,AndroidLauncher.CAMERA_HEIGHT-doors.getHeight()-75);
 			SuoniSingleton.getInstance().playClickMetallico2();
 			SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);
 		}

@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.os.CountDownTimer;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -121,7 +122,7 @@ private void init(){
 		mDoor1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mDoor1TextureAtlas, SceneManager.core, "bocca.png", 0, 0); 
 		mDoor1TextureAtlas.load();
 		// (480 - width)/2 centres the mouth in a 480 px span; a 200 px wide image starts at x=140.
-		door1 = new Sprite((480-mDoor1TextureRegion.getWidth())/2, 110,mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+		door1 = new Sprite((AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2, 110,mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		door1.setBlendFunction(GL10.GL_SRC_ALPHA,GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		scene.registerTouchArea(door1);
@@ -176,8 +177,8 @@ private void init(){
 										// 0.6.
 										if (millisUntilFinished!=durataTimer){
 											VibrationSingleton.getInstance().vibra(40);
-											occhio.setAlpha(((float)durataTimer-(float)millisUntilFinished)/(float)durataTimer);
-											occhio1.setAlpha(((float)durataTimer-(float)millisUntilFinished)/(float)durataTimer);
+											occhio.setAlpha(((float)durataTimer-millisUntilFinished)/durataTimer);
+											occhio1.setAlpha(((float)durataTimer-millisUntilFinished)/durataTimer);
 										}
 
 									}
@@ -197,7 +198,7 @@ private void init(){
 													// The mouth slides left by its width plus 50 px while
 													// turning 360° to 0° over 2 s; with a 200 px width it
 													// moves from 135 to -115.
-													float x = (480-mDoor1TextureRegion.getWidth())/2-5; 
+													float x = (AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5; 
 													door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,  x,x-mDoor1TextureRegion.getWidth()-50), new RotationModifier(2, 360, 0)));
 													pulsante.setVisible(false);
 															occhio.setVisible(false);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -15,6 +16,8 @@ import destiny.game100.common.Utility;
 
 import java.io.IOException;
 import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.scene.Scene;
@@ -89,7 +92,7 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 		this.mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
 		// Centers the door1 region in a 480-wide span, then shifts 5 left. A 200-wide region gives
 		// (480 - 200) / 2 - 5 = 135.
-		float door2X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
+		float door2X = ((AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2) - 5;
 
 		// Must come after shakedoor.png is loaded, because portanera2.png is read from gfx/
 		// instead.
@@ -105,9 +108,8 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 		
 		this.door1 = new Sprite(door2X + 5, 135.0f, this.mDoor1TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
-		// 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so door1 is blended by its
-		// alpha.
-		this.door1.setBlendFunction(770, 771);
+		// door1 is blended by its alpha.
+		this.door1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		this.scene.attachChild(this.door1);
 		this.door1.setZIndex(2);
 
@@ -126,7 +128,7 @@ public class Scene4 implements SaccaListener, Scene.IOnAreaTouchListener {
 				SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {
 					@Override
 					public void run() {
-						float door1X = (480.0f - mDoor1TextureRegion.getWidth()) / 2;
+						float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2;
 						// Slides door1 left by its own width over 2 seconds, away from door2 beneath it.
 						door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
 						// door2 becomes touchable only after a shake, so the level cannot be passed before

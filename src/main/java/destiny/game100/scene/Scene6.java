@@ -19,7 +19,6 @@ import java.io.InputStream;
 
 import org.andengine.engine.handler.IUpdateHandler;
 import org.andengine.entity.modifier.AlphaModifier;
-import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.LoopEntityModifier;
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.modifier.ParallelEntityModifier;
@@ -60,8 +59,8 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
     private Sprite palla2;
     private int accellerometerSpeedX;
     private int accellerometerSpeedY;
-    private float sX = 0;
-    private float sY = 0;
+    private float palla2Y = 0;
+    private float palla1X = 0;
     private Sprite door2;
     private BitmapTextureAtlas mPortaNeraTextureAtlas;
     private ITextureRegion mPortaNeraTextureRegion;
@@ -284,9 +283,7 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
         // The parallel modifier lasts as long as the 16-second path. The 4-second alpha modifiers
         // run one after the other at the beginning of each loop: a fade in, then a fade out.
         ParallelEntityModifier pem = new ParallelEntityModifier(pathModifier, new SequenceEntityModifier(am1, am2));
-        IEntityModifier[] ie = {pem};
-        SequenceEntityModifier sem = new SequenceEntityModifier(ie);
-        ghost.registerEntityModifier(new LoopEntityModifier(sem));
+        ghost.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(pem)));
         ghost.setZIndex(7);
         scene.attachChild(ghost);
 
@@ -355,12 +352,10 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
                         SuoniSingleton.getInstance().playAperturaPorta();
                         // Slides door1 left by its own width over 2 seconds, uncovering door2 at
                         // the same position behind it.
-                        final MoveXModifier movX = new MoveXModifier(2f, 130,
+                        door1.registerEntityModifier(new MoveXModifier(2f, 130,
                                 130 - mDoor1TextureRegion.getWidth()
 
-                        );
-
-                        door1.registerEntityModifier(movX);
+                        ));
                         // Swapping the areas makes a second tap on door1 do nothing, and from now
                         // on only door2 leads on.
                         scene.registerTouchArea(door2);
@@ -385,8 +380,7 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
     }
 
     /**
-     * Moves palla1 only along X and palla2 only along Y, one step per engine update. Despite the
-     * names, sY carries palla1's X and sX carries palla2's Y.
+     * Moves palla1 only along X and palla2 only along Y, one step per engine update.
      */
     private void updateSpritePosition() {
 
@@ -395,62 +389,50 @@ public class Scene6 implements SaccaListener, Scene.IOnAreaTouchListener, IAccel
             return;
         } else {
 
-            /**
-             * **************** STEP 1 ***************
-             */
+            palla1X = palla1.getX();
+            palla2Y = palla2.getY();
 
-            sY = palla1.getX();
-            sX = palla2.getY();
-
-            // Inside the range, both the lower and the upper check in step 1 apply the half-speed
-            // step, so the move is applied twice. For example, sX 200 with accellerometerSpeedX 4
-            // ends at 196.
-            if (sX >= 45) {
-                sX = (float) (sX - (accellerometerSpeedX * 0.5));
+            // Inside the range, both the lower and the upper check apply the half-speed step, so
+            // the move is applied twice. For example, palla2Y 200 with accellerometerSpeedX 4 ends
+            // at 196.
+            if (palla2Y >= 45) {
+                palla2Y = (float) (palla2Y - (accellerometerSpeedX * 0.5));
             } else {
-                sX = (float) (45);
+                palla2Y = 45;
             }
 
-            if (sX <= 435) {
-                sX = (float) (sX - (accellerometerSpeedX * 0.5));
+            if (palla2Y <= 435) {
+                palla2Y = (float) (palla2Y - (accellerometerSpeedX * 0.5));
             } else {
-                sX = (float) (435);
+                palla2Y = 435;
             }
 
-            if (sY >= 84) {
-                sY = (float) (sY + (accellerometerSpeedY * 0.5));
+            if (palla1X >= 84) {
+                palla1X = (float) (palla1X + (accellerometerSpeedY * 0.5));
             } else {
-                sY = (float) 84;
+                palla1X = 84;
             }
 
-            if (sY <= 380) {
+            if (palla1X <= 380) {
 
-                sY = (float) (sY + (accellerometerSpeedY * 0.5));
+                palla1X = (float) (palla1X + (accellerometerSpeedY * 0.5));
             } else {
-                sY = (float) (380);
+                palla1X = 380;
             }
 
-            /**
-             * **************** STEP 2 ***************
-             */
-
-            if (sX < 45) {
-                sX = (float) (45);
-            } else if (sX > 435) {
-                sX = 435;
+            if (palla2Y < 45) {
+                palla2Y = 45;
+            } else if (palla2Y > 435) {
+                palla2Y = 435;
             }
-            if (sY < 84) {
-                sY = 84;
-            } else if (sY > 380) {
-                sY = 380;
+            if (palla1X < 84) {
+                palla1X = 84;
+            } else if (palla1X > 380) {
+                palla1X = 380;
             }
 
-            /**
-             * **************** STEP 3 ***************
-             */
-
-            palla1.setPosition(sY, palla1.getY());
-            palla2.setPosition(palla2.getX(), sX);
+            palla1.setPosition(palla1X, palla1.getY());
+            palla2.setPosition(palla2.getX(), palla2Y);
 
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -251,10 +252,9 @@ public class Scene7 implements SaccaListener, Scene.IOnAreaTouchListener{
 			// through to changeState, which ignores it.
 			if (pTouchArea == door1 && scossa && finito){
 				SuoniSingleton.getInstance().playAperturaPorta();
-				float cof=5;
 				// door slides left from the centre of a 480 wide screen
-				float pos1 = (480f-mDoor1TextureRegion.getWidth())/2-cof;
-				door1.registerEntityModifier(new MoveXModifier(2, pos1, pos1 - (mDoor1TextureRegion.getWidth())));
+				float door1X = (AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
+				door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - (mDoor1TextureRegion.getWidth())));
 				scene.registerTouchArea(door2); 
 				// Unregistering door1 lets it open only once.
 				scene.unregisterTouchArea(door1); 

@@ -163,12 +163,12 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 		modifiers[2] = new ParallelEntityModifier(new FadeOutModifier(2), new ScaleModifier(2, 1f, 0.5f));
 		// One looping sequence of 6 seconds (2 s fade in while growing from half size, 2 s turn, 2
 		// s fade out while shrinking); each of the four small devils runs its own copy of it.
-		final LoopEntityModifier entityModifier2 = new LoopEntityModifier(new SequenceEntityModifier(modifiers));
+		final LoopEntityModifier devil1Modifier = new LoopEntityModifier(new SequenceEntityModifier(modifiers));
 		for(int i=0; i<devil1.length; i++)
 		{
 			devil1[i] = new Sprite(X[i], Y[i], devil1TR, SceneManager.core.getVertexBufferObjectManager());
 			devil1[i].setZIndex(5);
-			devil1[i].registerEntityModifier(entityModifier2.deepCopy());
+			devil1[i].registerEntityModifier(devil1Modifier.deepCopy());
 			scene.attachChild(devil1[i]);
 		}
 		
@@ -220,8 +220,7 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 		modifiers[0] = new ParallelEntityModifier(new FadeInModifier(1), new ScaleModifier(1, 0.5f, 1f));
 		modifiers[1] = new RotationModifier(1, 0, 360);
 		modifiers[2] = new ParallelEntityModifier(new FadeOutModifier(1), new ScaleModifier(1, 1f, 0.5f));
-		final LoopEntityModifier entityModifier = new LoopEntityModifier(new SequenceEntityModifier(modifiers));
-		devil.registerEntityModifier(entityModifier);
+		devil.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(modifiers)));
 		devil.setZIndex(7);
 		scene.attachChild(devil);
 				
@@ -378,10 +377,9 @@ public class Scene9 implements SaccaListener, Scene.IOnAreaTouchListener {      
 					SuoniSingleton.getInstance().playClickMetallico2();
 					// Lifts the cauldron from y=485 to 300 and back, 4 seconds in all. The key is
 					// touchable from this touch on.
-					final SequenceEntityModifier entityModifier = new SequenceEntityModifier(
+					calderone.registerEntityModifier(new SequenceEntityModifier(
 						new MoveYModifier(2, 485, 300),
-						new MoveYModifier(2, 300, 485));
-						calderone.registerEntityModifier(entityModifier);
+						new MoveYModifier(2, 300, 485)));
 						scene.registerTouchArea(key);
 				} else 
 				/////////chiave////////

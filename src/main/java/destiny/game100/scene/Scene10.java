@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.opengl.GLES20;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -55,7 +56,7 @@ public class Scene10 implements SaccaListener,
 	Sprite[] bottoni = new Sprite[numeroTotaleBottoni];
 	private Sprite door1;
 	private Sprite door2;
-	boolean scossa = false;
+	boolean finito = false;
 	int[] stato = new int[numeroTotaleBottoni];
 	SurfaceGestureDetector surfaceGestureDetector;
 
@@ -64,7 +65,7 @@ public class Scene10 implements SaccaListener,
 	 */
 	private void init() {
 
-		scossa = false;
+		finito = false;
 	}
 
 	@Override
@@ -269,16 +270,16 @@ public class Scene10 implements SaccaListener,
 		switch (pSceneTouchEvent.getAction()) {
 		case TouchEvent.ACTION_UP:
 			try {
-				// Opening works only after checkFinish has set scossa. Door1 then loses its touch
+				// Opening works only after checkFinish has set finito. Door1 then loses its touch
 				// area and door2 gains one, so the slide cannot be triggered twice.
-				if (pTouchArea == door1 && scossa) {
+				if (pTouchArea == door1 && finito) {
 					System.out.println("100=1");
 					for (Sprite s : bottoni) {
 						s.setVisible(false);
 					}
 					// Slides the door left by its own width. For example, with a 300-pixel-wide
 					// region, pos is (480 - 300) / 2 - 5 = 85 and the door ends at -215.
-					float pos = (480 - mDoor1TextureRegion
+					float pos = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 							.getWidth()) / 2.f - 5;
 					door1.registerEntityModifier(new MoveXModifier(2f,
 							pos, pos - mDoor1TextureRegion.getWidth()));
@@ -385,7 +386,7 @@ public class Scene10 implements SaccaListener,
 
 				@Override
 				public void run() {
-					scossa = true;
+					finito = true;
 				}
 			});
 
@@ -402,8 +403,8 @@ public class Scene10 implements SaccaListener,
 			SceneManager.loadScene(NUM_SCENA);
 			 Utility.setNextLevel(NUM_SCENA);
 			unload();
-		} catch (Exception w) {
-			w.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

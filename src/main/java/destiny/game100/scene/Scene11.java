@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -67,8 +68,8 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         door1TextureAtlas.load();
 
         // Both doors share this spot; door2 waits behind door1.
-        float xxx = (480f - mDoor1TextureRegion.getWidth()) / 2f - 5;
-        float yyy = 192f;
+        float doorX = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f - 5;
+        float doorY = 192f;
 
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
         door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
@@ -76,11 +77,11 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         ITextureRegion door2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TextureAtlas,
                 SceneManager.core, "portanera2.png", 0, 0);
         door2TextureAtlas.load();
-        door2 = new Sprite(xxx, yyy, door2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        door2 = new Sprite(doorX, doorY, door2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
         door2.setZIndex(1);
         scene.attachChild(door2);
 
-        door1 = new Sprite(xxx, yyy, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
+        door1 = new Sprite(doorX, doorY, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
         scene.attachChild(door1);
         scene.registerTouchArea(door1);
         door1.setZIndex(2);
@@ -114,9 +115,9 @@ public class Scene11 implements SaccaListener, Scene.IOnAreaTouchListener {
         }
         if (pTouchArea == door1) {
             SuoniSingleton.getInstance().playAperturaPorta();
-            float xxx = (480f - mDoor1TextureRegion.getWidth()) / 2f - 5f;
+            float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2f - 5f;
             // Slides door1 left by its own width over 2 s, uncovering door2.
-            door1.registerEntityModifier(new MoveXModifier(2, xxx, xxx - mDoor1TextureRegion.getWidth()));
+            door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X - mDoor1TextureRegion.getWidth()));
             scene.unregisterTouchArea(door1);
             scene.registerTouchArea(door2);
             return true;

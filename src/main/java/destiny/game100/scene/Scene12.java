@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.ParticlesSingleton;
@@ -282,8 +283,8 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 					// All five flags must be true before coltello is shown, and a true flag is
 					// never cleared here, so this fires once per load.
 					boolean finito = true;
-					for (int y = 0; y < bottle.length; y++)
-						if (!toccato[y])
+					for (int j = 0; j < bottle.length; j++)
+						if (!toccato[j])
 							finito = false;
 					if (finito) {
 						coltello.setAlpha(1.0f);
@@ -295,11 +296,11 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 						// moving.
 						coltello.registerEntityModifier(new MoveModifier(5f, 410f, 280f, 160f, 550f, new IEntityModifier.IEntityModifierListener() {
 							@Override
-							public void onModifierStarted(IModifier<IEntity> iModifier, IEntity pItem) {
+							public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 							}
 
 							@Override
-							public void onModifierFinished(IModifier<IEntity> iModifier, IEntity pEntity) {
+							public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 								animazioneFinita = true;
 							}
 						}, EaseBounceOut.getInstance()));
@@ -342,8 +343,8 @@ public class Scene12 implements SaccaListener, Scene.IOnAreaTouchListener {
 				// The move starts from this computed x, not from door1's current x of 160. For
 				// example, a 200 px wide region gives x = (480 - 200) / 2 - 5 = 135, and the door
 				// slides to -65 while fading.
-				final float x = (480 - this.mDoor1TextureRegion.getWidth()) / 2 - 5;
-				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, x, x - this.mDoor1TextureRegion.getWidth())));
+				final float door1X = (AndroidLauncher.CAMERA_WIDTH - this.mDoor1TextureRegion.getWidth()) / 2 - 5;
+				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, door1X, door1X - this.mDoor1TextureRegion.getWidth())));
 				SuoniSingleton.getInstance().playAperturaPorta();
 				scene.registerTouchArea(door2);
 				// Removing door1 from touch handling stops a second tap from restarting its slide.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -70,7 +71,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
                 SceneManager.core, "shakedoor.png", 0, 0);
         door1TextureAtlas.load();
 
-        float door2X = ((480.0f - mDoor1TextureRegion.getWidth()) / 2) - 5;
+        float door2X = ((AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2) - 5;
 
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
         door2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,
@@ -97,7 +98,7 @@ public class Scene14 implements SaccaListener, Scene.IOnAreaTouchListener {
             @Override
             public void onShake() {
                 SuoniSingleton.getInstance().playAperturaPorta();
-                final float door1X = (480.0f - mDoor1TextureRegion.getWidth()) / 2;
+                final float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2;
                 // The shaken door slides away by its own width and the black door becomes
                 // touchable, on the engine's update thread.
                 SceneManager.core.getEngine().runOnUpdateThread(new Runnable() {

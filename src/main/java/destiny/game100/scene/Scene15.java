@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -66,7 +67,7 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 	boolean finito;
 
 	private Sprite sole;
-	IEntityModifier ieMod;
+	IEntityModifier sole1Modifier;
 	private ITextureRegion soleTR;
 	private BitmapTextureAtlas soleTA;
 	Color colore;
@@ -93,8 +94,8 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 	Color[] sequenzaColori = new Color[] { Color.BLUE, Color.YELLOW,
 			Color.CYAN };
 	int rotto = 0;
-	int x = 250;
-	int y = 265;
+	int sole1X = 250;
+	int sole1Y = 265;
 
 	public Scene15() {
 	}
@@ -229,7 +230,7 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 		sole1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				sole1TA, SceneManager.core, "sole_1.png", 0, 0);
 		sole1TA.load();
-		this.sole1 = new Sprite(x, y, sole1TR,
+		this.sole1 = new Sprite(sole1X, sole1Y, sole1TR,
 				SceneManager.core.getVertexBufferObjectManager());
 		sole1.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(sole1);
@@ -371,9 +372,9 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 		modificatori[0] = new RotationModifier(4.0f, 0f, 360f);
 		modificatori[1] = new SequenceEntityModifier(new ScaleModifier(2.0f,
 				1.0f, 1.5f), new ScaleModifier(2.0f, 1.5f, 1.0f));
-		ieMod = new LoopEntityModifier(new ParallelEntityModifier(
+		sole1Modifier = new LoopEntityModifier(new ParallelEntityModifier(
 				modificatori));
-		sole1.registerEntityModifier(ieMod);
+		sole1.registerEntityModifier(sole1Modifier);
 	}
 
 	/**
@@ -381,7 +382,7 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 	 */
 	private void finePulsazione() {
 		sole1.detachSelf();
-		sole1.unregisterEntityModifier(ieMod);
+		sole1.unregisterEntityModifier(sole1Modifier);
 	}
 
 	@Override
@@ -395,10 +396,9 @@ public class Scene15 implements SaccaListener, Scene.IOnAreaTouchListener {
 			if (pTouchArea == door1) {
 				if (finito) {
 					SuoniSingleton.getInstance().playPassi();
-					float x = (480 - this.mDoor1TextureRegion.getWidth()) / 2.0f - 5;
-					final MoveXModifier swingIn = new MoveXModifier(2, x,
-							x - this.mDoor1TextureRegion.getWidth());
-					door1.registerEntityModifier(swingIn);
+					float door1X = (AndroidLauncher.CAMERA_WIDTH - this.mDoor1TextureRegion.getWidth()) / 2.0f - 5;
+					door1.registerEntityModifier(new MoveXModifier(2, door1X,
+							door1X - this.mDoor1TextureRegion.getWidth()));
 					scene.registerTouchArea(door2);
 					scene.unregisterTouchArea(door1);
 				}

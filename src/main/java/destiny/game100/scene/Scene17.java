@@ -3,6 +3,7 @@ package destiny.game100.scene;
 import android.opengl.GLES20;
 import android.os.CountDownTimer;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -241,7 +242,7 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 					// The start X centres the door on a 480-wide screen, 5 to the left, and the
 					// door slides one width left over 2 seconds. For example, width 200 gives 135
 					// to -65.
-					float spazio=(480-mDoor1TextureRegion.getWidth())/2-5;
+					float spazio=(AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
 					door1.registerEntityModifier(new MoveXModifier(2,spazio,spazio-mDoor1TextureRegion.getWidth()));
 					scene.registerTouchArea(door2);
 					scene.unregisterTouchArea(door1);

@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.opengl.GLES20;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -45,8 +46,8 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 	Color blu = new Color(0.2f, 0.70980394f, 0.8980392f);
 	private static int numeroTotaleBottoni = 9;
 	private Sprite petali[] = new Sprite[numeroTotaleBottoni];
-	private BitmapTextureAtlas stellaTA;
-	private ITextureRegion stellaTR;
+	private BitmapTextureAtlas petaloTA;
+	private ITextureRegion petaloTR;
 	
 	private static int numeroTotaleStati = 2;
 	/**
@@ -73,7 +74,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		SaccaSingleton.getInstance().initSacca(this.scene, this, NUM_SCENA);
 		// The base path is shared by later createFromAsset calls, so it must be set before the
 		// door and petal textures load.
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene19/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 
 		
 		try {
@@ -81,7 +82,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 					new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene19/coloredRoom.png");
+					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/coloredRoom.png");
 				}
 			});
 
@@ -106,9 +107,9 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		door1.setZIndex(2);
 		scene.attachChild(door1);
 
-		stellaTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
-		stellaTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.stellaTA, SceneManager.core, "petalo2.png", 0, 0);
-		stellaTA.load();
+		petaloTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.REPEATING_BILINEAR_PREMULTIPLYALPHA);
+		petaloTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.petaloTA, SceneManager.core, "petalo2.png", 0, 0);
+		petaloTA.load();
 		
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mDoor2TextureAtlas, SceneManager.core, "door2.gif", 0, 0);
@@ -122,7 +123,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		scene.attachChild(door2);
 		
 		for (int i = 0; i < petali.length; i++) {
-			petali[i] = new Sprite(190, 150, stellaTR, SceneManager.core.getVertexBufferObjectManager());
+			petali[i] = new Sprite(190, 150, petaloTR, SceneManager.core.getVertexBufferObjectManager());
 			petali[i].setSize(100, 168);
 			// Pivot at the bottom middle of the 100x168 petal. Nine petals at 40 degrees apart
 			// fill 360 degrees.
@@ -151,7 +152,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		}
 		backgroundTexture.unload();
 		mDoor1TextureAtlas.unload();
-		stellaTA.unload();
+		petaloTA.unload();
 		mDoor2TextureAtlas.unload();
 	}
 
@@ -163,9 +164,9 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 			// touches.
 			if (pTouchArea == door1  && checkFinish()) {
 				// The door slides left by its width plus 10. For example, a 200 px region gives
-				// xSine 135 and an end of -75.
-				final float xSine = (480-mDoor1TextureRegion.getWidth())/2-5;
-				door1.registerEntityModifier(new MoveXModifier(2, xSine, xSine-mDoor1TextureRegion.getWidth()-10));
+				// door1X 135 and an end of -75.
+				final float door1X = (AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
+				door1.registerEntityModifier(new MoveXModifier(2, door1X, door1X-mDoor1TextureRegion.getWidth()-10));
 				SuoniSingleton.getInstance().playAperturaPorta();
 				scene.registerTouchArea(door2);
 				scene.unregisterTouchArea(door1);

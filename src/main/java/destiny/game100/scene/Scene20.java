@@ -91,7 +91,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 	private static int numeroTotaleStati = 4;
 	public CountDownTimer tempo = null;
 	int stato[] = new int[numeroTotaleBottoni];
-	int[] sequenzaColori = { 30, 60, 90, 180 };
+	int[] sequenzaRotazioni = { 30, 60, 90, 180 };
 
 	/**
 	 * Target states checked by checkFinish, one per shield; shield 0 must be tapped once, shield 1
@@ -118,13 +118,13 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		// The factory base path is global; every createFromAsset below resolves against it until
 		// it is changed again.
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene20/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 		// risorse scena
 		try {
 			mBackgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene20/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
 				}
 			});
 			mBackgroundTexture.load();
@@ -463,7 +463,7 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		// Rotation comes from the state before it is advanced, so a shield in state 0 turns to 30
 		// degrees and moves to state 1; states wrap 3 to 0.
-		scudo[indice].setRotation(sequenzaColori[stato[indice]]);
+		scudo[indice].setRotation(sequenzaRotazioni[stato[indice]]);
 		if (stato[indice] < numeroTotaleStati - 1) stato[indice]++;
 		else stato[indice] = 0;
 	}
@@ -496,21 +496,21 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 					doors.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
-						public void onModifierStarted(IModifier<IEntity> mModifier, IEntity pItem) {
+						public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 						}
 
 						@Override
-						public void onModifierFinished(IModifier<IEntity> mModifier, IEntity pItem) {
+						public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 
 						}
 					}, new DelayModifier(7f), new MoveXModifier(4f, 50, 50 - doorsTR.getWidth())));
 					doorr.registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
-						public void onModifierStarted(IModifier<IEntity> mModifier, IEntity pItem) {
+						public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 						}
 
 						@Override
-						public void onModifierFinished(IModifier<IEntity> mModifier, IEntity pItem) {
+						public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 							scene.registerTouchArea(spada);
 							sequenza = true;
 						}

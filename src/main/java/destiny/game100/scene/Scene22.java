@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.view.MotionEvent;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -105,7 +106,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// Asset names below resolve under gfx/scene22/ until the path is switched to gfx/ for the
 		// shared door.
 		BitmapTextureAtlasTextureRegionFactory
-				.setAssetBasePath("gfx/scene22/");
+				.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
@@ -115,7 +116,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene22/bg.png");
+									"gfx/scene" + NUM_SCENA + "/bg.png");
 						}
 					});
 
@@ -160,13 +161,13 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 						// Start x is the region centred on a 480-wide screen, minus 5. From there
 						// it slides left by its own width while fading over 2 s. For a 200-wide
 						// region: (480-200)/2-5 = 135, ending at -65.
-						float x = (480 - mDoor1TextureRegion
+						float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
 
 						door1.registerEntityModifier(new ParallelEntityModifier(
 								new FadeOutModifier(2f), new MoveXModifier(2f,
-										x,
-										x - mDoor1TextureRegion.getWidth())));
+										door1X,
+										door1X - mDoor1TextureRegion.getWidth())));
 						// Hand the touch over to door2 and drop door1 so the opening can't be
 						// replayed.
 						scene.registerTouchArea(door2);
@@ -374,14 +375,14 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 						new IEntityModifier.IEntityModifierListener() {
 
 							@Override
-							public void onModifierStarted(final IModifier<IEntity> arg0,
-									final IEntity arg1) {
+							public void onModifierStarted(final IModifier<IEntity> pModifier,
+									final IEntity pItem) {
 								
 							}
 
 							@Override
-							public void onModifierFinished(final IModifier<IEntity> arg0,
-									final IEntity arg1) {
+							public void onModifierFinished(final IModifier<IEntity> pModifier,
+									final IEntity pItem) {
 								
 							}
 						}, new RotationModifier(2f, 0, 360), new AlphaModifier(

@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.view.MotionEvent;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -50,7 +51,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 	private BitmapTexture backgroundTexture;
 
 	boolean finito = false;
-	Sprite[] p = new Sprite[5];
+	Sprite[] palle = new Sprite[5];
 	BitmapTextureAtlas[] pallaTA = new BitmapTextureAtlas[5];
 	ITextureRegion[] pallaTR = new ITextureRegion[5];
 	Rectangle[] parole = new Rectangle[5];
@@ -88,7 +89,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		// Asset names below resolve under gfx/scene23/ until the path is switched to gfx/ for the
 		// shared door.
 		BitmapTextureAtlasTextureRegionFactory
-				.setAssetBasePath("gfx/scene23/");
+				.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
@@ -98,7 +99,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene23/bg.png");
+									"gfx/scene" + NUM_SCENA + "/bg.png");
 						}
 					});
 			backgroundTexture.load();
@@ -141,10 +142,10 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 						// Start x is the region centred on a 480-wide screen, minus 5. From there
 						// it slides left by its own width over 2 s, with no fade. For a 200-wide
 						// region: 135 to -65.
-						float x = (480 - mDoor1TextureRegion
+						float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
-						door1.registerEntityModifier(new MoveXModifier(2f, x,
-								x - mDoor1TextureRegion.getWidth()));
+						door1.registerEntityModifier(new MoveXModifier(2f, door1X,
+								door1X - mDoor1TextureRegion.getWidth()));
 						// Hand the touch over to door2 and drop door1 so the opening can't be
 						// replayed.
 						scene.registerTouchArea(door2);
@@ -164,7 +165,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		scene.attachChild(door1);
 		door1.setZIndex(3);
 
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < palle.length; i++) {
 
 			pallaTA[i] = new BitmapTextureAtlas(
 					SceneManager.core.getTextureManager(), 64,
@@ -176,12 +177,12 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 			// Ball i starts in slot i, so only the centre slot begins empty.
 			situazioneAttuale[i] = i;
 
-			p[i] = new Sprite(xPosizioni[i], yPosizioni[i], pallaTR[i],
+			palle[i] = new Sprite(xPosizioni[i], yPosizioni[i], pallaTR[i],
 					SceneManager.core.getVertexBufferObjectManager());
 
-			p[i].setZIndex(4);
-			scene.attachChild(p[i]);
-			scene.registerTouchArea(p[i]);
+			palle[i].setZIndex(4);
+			scene.attachChild(palle[i]);
+			scene.registerTouchArea(palle[i]);
 
 		}
 		situazioneAttuale[5] = -1;// metto nella mia situazione attuale alla
@@ -231,16 +232,16 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		// branch below can move the ball.
 		int indice = 0;
 
-		for (int i = 0; i < p.length; i++) {
+		for (int i = 0; i < palle.length; i++) {
 			if (pSceneTouchEvent.getAction() == MotionEvent.ACTION_UP
-					&& pTouchArea == this.p[i]) {
+					&& pTouchArea == this.palle[i]) {
 
 				// Finds the slot holding ball i. Each ball is in exactly one slot, so the search
 				// always finds it.
-				for (int y = 0; y < situazioneAttuale.length; y++) {
+				for (int posizione = 0; posizione < situazioneAttuale.length; posizione++) {
 
-					if (situazioneAttuale[y] == i) {
-						indice = y;
+					if (situazioneAttuale[posizione] == i) {
+						indice = posizione;
 						break;
 
 					}
@@ -367,7 +368,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 			int indiceNuovaPosizione) {
 
 		SuoniSingleton.getInstance().playPietre2();
-		p[indiceToccato]
+		palle[indiceToccato]
 				.registerEntityModifier(new ParallelEntityModifier(
 						new MoveModifier(.5f, xPosizioni[indicePosizioneAttuale],
 								xPosizioni[indiceNuovaPosizione],
@@ -398,30 +399,30 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		if (corretto) {
 			SuoniSingleton.getInstance().playCampanelle();
 
-			for (int i = 0; i < p.length; i++) {
+			for (int i = 0; i < palle.length; i++) {
 
 				final int indice=i;
-				p[i].registerEntityModifier(new SequenceEntityModifier(
+				palle[i].registerEntityModifier(new SequenceEntityModifier(
 						new IEntityModifier.IEntityModifierListener() {
 
 							@Override
 							public void onModifierStarted(
-									final IModifier<IEntity> arg0, final IEntity arg1) {
+									final IModifier<IEntity> pModifier, final IEntity pItem) {
 
 							}
 
 							@Override
 							public void onModifierFinished(
-									final IModifier<IEntity> arg0, final IEntity arg1) {
+									final IModifier<IEntity> pModifier, final IEntity pItem) {
 
 								// Hide the ball once it has faded so it stays gone.
-								p[indice].setVisible(false);
+								palle[indice].setVisible(false);
 							}
 						}, new RotationModifier(2f, 0, 360), new AlphaModifier(
 								2f, 1.0f, 0.0f)));
 
 				// Solved balls take no more taps.
-				scene.unregisterTouchArea(p[i]);
+				scene.unregisterTouchArea(palle[i]);
 			}
 			scene.registerTouchArea(door1);
 			finito = true;

@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -159,7 +160,7 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 						SuoniSingleton.getInstance().playAperturaPorta();
 						// The slide starts at the centre of 480 px less 5 and travels left by one
 						// door width.
-						float posizioneFinale = (480 - mDoor1TextureRegion
+						float posizioneFinale = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
 						registerEntityModifier(new MoveXModifier(2, posizioneFinale,
 								posizioneFinale - mDoor1TextureRegion.getWidth()));

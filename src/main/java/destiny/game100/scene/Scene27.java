@@ -77,7 +77,7 @@ private void init(){
 		scene = new Scene();
 		SaccaSingleton.getInstance().initSacca(scene, this,NUM_SCENA);
 		////////////////////////////////////////////////////////////
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene27/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 		try {
 			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
@@ -86,7 +86,7 @@ private void init(){
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene27/bg.png");
+									"gfx/scene" + NUM_SCENA + "/bg.png");
 						}
 					});
 			backgroundTexture.load();
@@ -275,14 +275,13 @@ private void init(){
 
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, Scene.ITouchArea pTouchArea,float pTouchAreaLocalX, float pTouchAreaLocalY) {
-		boolean toccato=true;
 		for (int i=0;i<oggetti.length;i++){
 			// Tiles turn on release, not on press; only touches on a tile are consumed, and
 			// everything else returns false.
 			if (pSceneTouchEvent.getAction()==TouchEvent.ACTION_UP && pTouchArea==oggetti[i]){
 				SuoniSingleton.getInstance().playAggancio();
 				ruota(i);
-				return toccato;
+				return true;
 			}
 		}
 		return false;
@@ -301,8 +300,8 @@ private void init(){
 			SuoniSingleton.getInstance().playCampanelle();
 			// Once solved the tiles stop responding; the door halves take their place as touch
 			// areas and fade in with door2 over 2 s.
-			for (Scene.ITouchArea unregisterTouchArea : oggetti) {
-				scene.unregisterTouchArea(unregisterTouchArea);
+			for (Scene.ITouchArea oggetto : oggetti) {
+				scene.unregisterTouchArea(oggetto);
 			}
 			scene.registerTouchArea(door1s);
 			scene.registerTouchArea(door1d);

@@ -1,5 +1,6 @@
 package destiny.game100.scene;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.ParticlesSingleton;
@@ -59,12 +60,12 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 	int deltaX = 15, deltaY = 15;
 	boolean finito = false;
 
-	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[4];
-	ITextureRegion[] keyTR = new ITextureRegion[4];
+	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[NUMERO_ELEMENTI];
+	ITextureRegion[] keyTR = new ITextureRegion[NUMERO_ELEMENTI];
 	Sprite[] keys = new Sprite[NUMERO_ELEMENTI];
 	int rotazione = 0;
 	int[] rotazioneCorretta = { 1, 7, 3, 5 };
-	boolean[] situazione = new boolean[4];
+	boolean[] situazione = new boolean[NUMERO_ELEMENTI];
 	int[] xCorretto = { 438, 50, 442, 41 };
 	int[] xElementi = { 55, 333, 118, 395 };
 	int[] yCorretto = { 118, 118, 452, 452 };
@@ -96,12 +97,12 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// -------------------------------------------------------------------
 		// inizializza lo sfondo della scena
 		// -------------------------------------------------------------------
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene30/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 
 		try {
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene30/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
 				}
 			});
 
@@ -257,8 +258,8 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 				Utility.setNextLevel(NUM_SCENA);
 				// This centres the door on a 480-wide screen, less 5. For example, a 340-wide
 				// region gives 65. The door then slides one width to the left while fading.
-				float x = (480.0f - this.door1TR.getWidth()) / 2 - 5;
-				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, x, x - this.door1TR.getWidth())));
+				float door1X = (AndroidLauncher.CAMERA_WIDTH - this.door1TR.getWidth()) / 2 - 5;
+				door1.registerEntityModifier(new ParallelEntityModifier(new FadeOutModifier(2), new MoveXModifier(2, door1X, door1X - this.door1TR.getWidth())));
 				door2.setVisible(true);
 				scene.unregisterTouchArea(door1);
 				scene.registerTouchArea(door2);
@@ -303,8 +304,8 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		boolean corretto = true;
 
 		// The door opens only when all four slots are solved.
-		for (boolean z : situazione) {
-			if (z == false) {
+		for (boolean risolto : situazione) {
+			if (risolto == false) {
 				corretto = false;
 				break;
 			}

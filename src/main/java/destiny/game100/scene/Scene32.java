@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.opengl.GLES20;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -103,12 +104,12 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
         SaccaSingleton.getInstance().initSacca(scene, this,NUM_SCENA);
         // The base path must be set before the createFromAsset calls below. It is switched to
         // "gfx/" further down for the door asset.
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene32/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
         try {
             backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
-                    return SceneManager.core.getAssets().open("gfx/scene32/bg.png");
+                    return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
                 }
             });
             backgroundTexture.load();
@@ -205,12 +206,12 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
 
         oggetti[numeroPezzo].registerEntityModifier(new ParallelEntityModifier(new IEntityModifier.IEntityModifierListener() {
             @Override
-            public void onModifierStarted(IModifier<IEntity> iModifier, IEntity pItem) {
+            public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 
             }
 
             @Override
-            public void onModifierFinished(IModifier<IEntity> iModifier, IEntity pItem) {
+            public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 
                 oggetti[indice].registerEntityModifier(new ScaleModifier(0.2f,1.2f,1));
             }
@@ -249,8 +250,8 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
             // The start x centres the door on a 480-pixel width, less 5 pixels. Over 2 seconds the
             // door slides left by its own width while fading out. With a 300-pixel texture, it
             // would start at 85 and end at -215.
-            float move=(480-mDoor1TextureRegion.getWidth())/2-5;
-            door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,move,move-mDoor1TextureRegion.getWidth()),new AlphaModifier(2,1,0)));
+            float door1X=(AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
+            door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,door1X,door1X-mDoor1TextureRegion.getWidth()),new AlphaModifier(2,1,0)));
             // Swapping the touch areas makes the next tap reach door2, which loads the next level.
             scene.unregisterTouchArea(door1);
             scene.registerTouchArea(door2);
@@ -446,7 +447,6 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
      * the new layout at once.
      */
     private boolean checkMovimento(int nuovaPosizione,int posizioneCorrente,int numeroPezzo ){
-        boolean spostato=false;
         if(posizione[nuovaPosizione]==-1){
             posizione[nuovaPosizione]=numeroPezzo;
             posizione[posizioneCorrente]=-1;
@@ -456,7 +456,7 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
             return true;
         }
 
-        return spostato;
+        return false;
 
     }
 

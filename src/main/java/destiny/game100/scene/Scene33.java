@@ -78,12 +78,12 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
         init();
         scene=new Scene();
         SaccaSingleton.getInstance().initSacca(scene,this,NUM_SCENA);
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene33/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
         try {
             backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
-                    return SceneManager.core.getAssets().open("gfx/scene33/bg.png");
+                    return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
                 }
             });
             backgroundTexture.load();
@@ -229,14 +229,14 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
      * animates from 336 to 360 degrees, which is the same angle as 0, so the next turn from step 0
      * looks continuous.
      */
-    private void ruota(int posizione) {
-        float da=rotazione[posizione]*24;
-        rotazione[posizione]=(++rotazione[posizione])%15;
-        float a=rotazione[posizione]*24;
+    private void ruota(int numeroRuota) {
+        float da=rotazione[numeroRuota]*24;
+        rotazione[numeroRuota]=(++rotazione[numeroRuota])%15;
+        float a=rotazione[numeroRuota]*24;
         // Keep rotating forward to 360 instead of spinning back to 0
         if(a==0)
             a=360;
-        ruota[posizione].registerEntityModifier(new RotationModifier(0.2f,da,a));
+        ruota[numeroRuota].registerEntityModifier(new RotationModifier(0.2f,da,a));
 
     }
 

@@ -2,6 +2,7 @@ package destiny.game100.scene;
 
 import android.opengl.GLES10;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -108,7 +109,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		SaccaSingleton.getInstance().initSacca(this.scene, this, NUM_SCENA);
 
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene34/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
 		try {
 			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
@@ -116,7 +117,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene34/bg.png");
+									"gfx/scene" + NUM_SCENA + "/bg.png");
 						}
 					});
 			backgroundTexture.load();
@@ -289,18 +290,18 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 				+ altezzaGriglia)) {
 			// E.g. a drop at (145, 290) gives column (145-40)/100 = 1, row (290-85)/100 = 2, cell
 			// 9.
-			int posX = (int) ((x - xGriglia) / stepX);
-			int posY = (int) ((y - yGriglia) / stepY);
-			int indice = posY * 4 + posX;
+			int colonna = (int) ((x - xGriglia) / stepX);
+			int riga = (int) ((y - yGriglia) / stepY);
+			int indice = riga * 4 + colonna;
 
 			if (stato[indice] == -1) {
 				SuoniSingleton.getInstance().playAggancio(false);
 				// Centres the key in the cell; with the square 400x400 grid both step terms are
 				// 100.
 				sprite.setPosition(
-						xGriglia + altezzaGriglia / numeroRighe * posX
+						xGriglia + altezzaGriglia / numeroRighe * colonna
 								+ stepX/2 - sprite.getWidth() / 2, yGriglia
-								+ larghezzaGriglia / numeroColonne * posY
+								+ larghezzaGriglia / numeroColonne * riga
 								+ stepY/2 - sprite.getHeight() / 2);
 				stato[indice] = tessera;
 			} else {
@@ -489,9 +490,9 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 		if (pTouchArea == door1 && finito && pSceneTouchEvent.isActionUp()) {
 			// door1 fades out while sliding left by its own width from a position centred on a
 			// 480-wide screen, less 5.
-			float x = (480f - this.mDoor1TextureRegion.getWidth()) / 2 - 5;
+			float door1X = (AndroidLauncher.CAMERA_WIDTH - this.mDoor1TextureRegion.getWidth()) / 2 - 5;
 			door1.registerEntityModifier(new ParallelEntityModifier(
-					new FadeOutModifier(2f), new MoveXModifier(2f, x, x
+					new FadeOutModifier(2f), new MoveXModifier(2f, door1X, door1X
 							- this.mDoor1TextureRegion.getWidth())));
 			
 			SuoniSingleton.getInstance().playAperturaPorta();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import destiny.game100.AndroidLauncher;
 import destiny.game100.BitmapTexture;
 import destiny.game100.IInputStreamOpener;
 import destiny.game100.common.SaccaListener;
@@ -103,14 +104,14 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
     	
     	SaccaSingleton.getInstance().initSacca(scene, this, NUM_SCENA);
     	
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene35/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
     	try {		
     		
 			/** Sfondo **/
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene35/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
 				}
 			});
 	        backgroundTexture.load();
@@ -263,8 +264,8 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
         if (pTouchArea == door1 && finito  && pSceneTouchEvent.isActionUp()) {
         	// Example: a 200-pixel-wide region gives (480 - 200) / 2 - 5 = 135, and the door then
         	// slides left by its own width while fading.
-        	float posX = ((480 - mDoor1TextureRegion.getWidth()) / 2.0f) - 5;
-			door1.registerEntityModifier(new ParallelEntityModifier( new FadeOutModifier(2f), new MoveXModifier(2f,posX,posX - mDoor1TextureRegion.getWidth())));
+        	float door1X = ((AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion.getWidth()) / 2.0f) - 5;
+			door1.registerEntityModifier(new ParallelEntityModifier( new FadeOutModifier(2f), new MoveXModifier(2f,door1X,door1X - mDoor1TextureRegion.getWidth())));
 			SuoniSingleton.getInstance().playAperturaPorta();
 			// door2 becomes touchable only after door1 opens, and door1 then stops taking taps.
 			scene.registerTouchArea(door2);

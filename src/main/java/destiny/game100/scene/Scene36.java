@@ -395,8 +395,8 @@ public class Scene36 implements SaccaListener, Scene.IOnAreaTouchListener {
     	
     	boolean corretto = true; 
     	  	
-    	// 4 is the number of rows; each pass checks one pair of cells.
-    	for (int i = 0; i < 4; i++){
+    	// Each pass checks one row, one pair of cells.
+    	for (int i = 0; i < numeroRighe; i++){
     		if (!checkOK(soluzione[i * 2], soluzione[i * 2 + 1], stato[i * 2], stato[i * 2 + 1] ))
     			corretto = false; 
     	}

@@ -179,7 +179,7 @@ public class Scene38 implements SaccaListener, Scene.IOnAreaTouchListener{
 	}
 	
 	// Each element turns in 45 degree steps, eight positions per full turn
-	private void ruouta(int indiceElemento){
+	private void ruota(int indiceElemento){
 		SuoniSingleton.getInstance().playRuota2();
 		float fromRotazione = situazioneAttuale[indiceElemento]*45;
 		// Wraps after eight steps: 7 becomes 0.
@@ -227,7 +227,7 @@ public class Scene38 implements SaccaListener, Scene.IOnAreaTouchListener{
 			
 			for(int i=0;i<elementi.length;i++){
 				if(pTouchArea==elementi[i]){
-					ruouta(i);
+					ruota(i);
 					checkFinito();
 					return true;
 				}

@@ -219,7 +219,7 @@ public class Scene39 implements SaccaListener, Scene.IOnAreaTouchListener{
 		int somma2=0;
 		for(int i=0;i<elementi.length;i++){
 			// A single piece outside both areas ends the check with no result.
-			switch(checkElenentoInserito(i)){
+			switch(checkElementoInserito(i)){
 				case(0):
 					somma1+=valoreElementi[i];
 					break;
@@ -254,7 +254,7 @@ public class Scene39 implements SaccaListener, Scene.IOnAreaTouchListener{
 	}
 	
 	// 0 if the element lies in the left area, 1 if in the right area, -1 otherwise
-	private int checkElenentoInserito(int i){
+	private int checkElementoInserito(int i){
 		float x= elementi[i].getX();
 		float y= elementi[i].getY();
 		if(x>xGriglia[0] && x<xGriglia[0]+larghezzaGriglia[0] && y>yGriglia[0] && y<yGriglia[0]+altezzaGriglia[0])

@@ -111,7 +111,7 @@ public class Scene40 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 			this.ruota[i] = new Sprite(xRuota[i], yRuota[i], this.ruotaTR[i],
 					SceneManager.core.getVertexBufferObjectManager());
-			this.ruota[i].setBlendFunction(770, 771);
+			this.ruota[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			this.ruota[i].setUserData(i);
 			this.ruota[i].setZIndex(11 + i);
 			this.scene.attachChild(this.ruota[i]);
@@ -129,7 +129,7 @@ public class Scene40 implements SaccaListener, Scene.IOnAreaTouchListener {
 		this.door2TA.load();
 
 		this.door2 = new Sprite(200.f, 180.f, this.door2TR, SceneManager.core.getVertexBufferObjectManager());
-		this.door2.setBlendFunction(770, 771);
+		this.door2.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		this.door2.setZIndex(2);
 		this.scene.attachChild(this.door2);
 

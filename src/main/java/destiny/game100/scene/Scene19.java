@@ -74,7 +74,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 		SaccaSingleton.getInstance().initSacca(this.scene, this, NUM_SCENA);
 		// The base path is shared by later createFromAsset calls, so it must be set before the
 		// door and petal textures load.
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene19/");
 
 		
 		try {
@@ -82,7 +82,7 @@ public class Scene19 implements SaccaListener, Scene.IOnAreaTouchListener {
 					new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/coloredRoom.png");
+					return SceneManager.core.getAssets().open("gfx/scene19/coloredRoom.png");
 				}
 			});
 

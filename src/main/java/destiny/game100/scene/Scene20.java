@@ -118,13 +118,13 @@ public class Scene20 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		// The factory base path is global; every createFromAsset below resolves against it until
 		// it is changed again.
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene20/");
 		// risorse scena
 		try {
 			mBackgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene20/bg.png");
 				}
 			});
 			mBackgroundTexture.load();

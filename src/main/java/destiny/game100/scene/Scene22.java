@@ -106,7 +106,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// Asset names below resolve under gfx/scene22/ until the path is switched to gfx/ for the
 		// shared door.
 		BitmapTextureAtlasTextureRegionFactory
-				.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+				.setAssetBasePath("gfx/scene22/");
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
@@ -116,7 +116,7 @@ public class Scene22 implements SaccaListener, Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene" + NUM_SCENA + "/bg.png");
+									"gfx/scene22/bg.png");
 						}
 					});
 

@@ -89,7 +89,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 		// Asset names below resolve under gfx/scene23/ until the path is switched to gfx/ for the
 		// shared door.
 		BitmapTextureAtlasTextureRegionFactory
-				.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+				.setAssetBasePath("gfx/scene23/");
 		// A failed background load is only printed, and the scene still builds without it.
 		try {
 
@@ -99,7 +99,7 @@ public class Scene23 implements SaccaListener,Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene" + NUM_SCENA + "/bg.png");
+									"gfx/scene23/bg.png");
 						}
 					});
 			backgroundTexture.load();

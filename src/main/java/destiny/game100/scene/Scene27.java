@@ -77,7 +77,7 @@ private void init(){
 		scene = new Scene();
 		SaccaSingleton.getInstance().initSacca(scene, this,NUM_SCENA);
 		////////////////////////////////////////////////////////////
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene27/");
 		try {
 			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
@@ -86,7 +86,7 @@ private void init(){
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene" + NUM_SCENA + "/bg.png");
+									"gfx/scene27/bg.png");
 						}
 					});
 			backgroundTexture.load();

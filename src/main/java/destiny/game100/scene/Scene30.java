@@ -97,12 +97,12 @@ public class Scene30 implements SaccaListener, Scene.IOnAreaTouchListener {
 		// -------------------------------------------------------------------
 		// inizializza lo sfondo della scena
 		// -------------------------------------------------------------------
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene30/");
 
 		try {
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene30/bg.png");
 				}
 			});
 

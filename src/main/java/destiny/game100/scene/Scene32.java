@@ -104,12 +104,12 @@ public class Scene32 implements SaccaListener, Scene.IOnAreaTouchListener {
         SaccaSingleton.getInstance().initSacca(scene, this,NUM_SCENA);
         // The base path must be set before the createFromAsset calls below. It is switched to
         // "gfx/" further down for the door asset.
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene32/");
         try {
             backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
-                    return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
+                    return SceneManager.core.getAssets().open("gfx/scene32/bg.png");
                 }
             });
             backgroundTexture.load();

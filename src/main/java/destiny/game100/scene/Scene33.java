@@ -78,12 +78,12 @@ public class Scene33 implements SaccaListener, Scene.IOnAreaTouchListener{
         init();
         scene=new Scene();
         SaccaSingleton.getInstance().initSacca(scene,this,NUM_SCENA);
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene33/");
         try {
             backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
-                    return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
+                    return SceneManager.core.getAssets().open("gfx/scene33/bg.png");
                 }
             });
             backgroundTexture.load();

@@ -109,7 +109,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 
 		SaccaSingleton.getInstance().initSacca(this.scene, this, NUM_SCENA);
 
-		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene34/");
 		try {
 			backgroundTexture = new BitmapTexture(
 					SceneManager.core.getTextureManager(),
@@ -117,7 +117,7 @@ public class Scene34 implements SaccaListener, Scene.IOnAreaTouchListener {
 						@Override
 						public InputStream open() throws IOException {
 							return SceneManager.core.getAssets().open(
-									"gfx/scene" + NUM_SCENA + "/bg.png");
+									"gfx/scene34/bg.png");
 						}
 					});
 			backgroundTexture.load();

@@ -104,14 +104,14 @@ public class Scene35 implements SaccaListener, Scene.IOnAreaTouchListener {
     	
     	SaccaSingleton.getInstance().initSacca(scene, this, NUM_SCENA);
     	
-        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene" + NUM_SCENA + "/");
+        BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene35/");
     	try {		
     		
 			/** Sfondo **/
 			backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				@Override
 				public InputStream open() throws IOException {
-					return SceneManager.core.getAssets().open("gfx/scene" + NUM_SCENA + "/bg.png");
+					return SceneManager.core.getAssets().open("gfx/scene35/bg.png");
 				}
 			});
 	        backgroundTexture.load();

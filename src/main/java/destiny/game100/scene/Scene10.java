@@ -278,11 +278,11 @@ public class Scene10 implements SaccaListener,
 						s.setVisible(false);
 					}
 					// Slides the door left by its own width. For example, with a 300-pixel-wide
-					// region, pos is (480 - 300) / 2 - 5 = 85 and the door ends at -215.
-					float pos = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
+					// region, door1X is (480 - 300) / 2 - 5 = 85 and the door ends at -215.
+					float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 							.getWidth()) / 2.f - 5;
 					door1.registerEntityModifier(new MoveXModifier(2f,
-							pos, pos - mDoor1TextureRegion.getWidth()));
+							door1X, door1X - mDoor1TextureRegion.getWidth()));
 					SuoniSingleton.getInstance().playAperturaPorta();
 					scene.registerTouchArea(door2);
 					scene.unregisterTouchArea(door1);

@@ -242,8 +242,8 @@ public class Scene17 implements SaccaListener,Scene.IOnAreaTouchListener {
 					// The start X centres the door on a 480-wide screen, 5 to the left, and the
 					// door slides one width left over 2 seconds. For example, width 200 gives 135
 					// to -65.
-					float spazio=(AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
-					door1.registerEntityModifier(new MoveXModifier(2,spazio,spazio-mDoor1TextureRegion.getWidth()));
+					float door1X=(AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5;
+					door1.registerEntityModifier(new MoveXModifier(2,door1X,door1X-mDoor1TextureRegion.getWidth()));
 					scene.registerTouchArea(door2);
 					scene.unregisterTouchArea(door1);
 					return true;

@@ -160,10 +160,10 @@ public class Scene26 implements SaccaListener, Scene.IOnAreaTouchListener {
 						SuoniSingleton.getInstance().playAperturaPorta();
 						// The slide starts at the centre of 480 px less 5 and travels left by one
 						// door width.
-						float posizioneFinale = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
+						float door1X = (AndroidLauncher.CAMERA_WIDTH - mDoor1TextureRegion
 								.getWidth()) / 2 - 5;
-						registerEntityModifier(new MoveXModifier(2, posizioneFinale,
-								posizioneFinale - mDoor1TextureRegion.getWidth()));
+						registerEntityModifier(new MoveXModifier(2, door1X,
+								door1X - mDoor1TextureRegion.getWidth()));
 						// Once door1 slides aside, door2 becomes touchable, and door1 stops taking
 						// touches so the slide cannot restart.
 						scene.registerTouchArea(door2);

@@ -198,8 +198,8 @@ private void init(){
 													// The mouth slides left by its width plus 50 px while
 													// turning 360° to 0° over 2 s; with a 200 px width it
 													// moves from 135 to -115.
-													float x = (AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5; 
-													door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,  x,x-mDoor1TextureRegion.getWidth()-50), new RotationModifier(2, 360, 0)));
+													float door1X = (AndroidLauncher.CAMERA_WIDTH-mDoor1TextureRegion.getWidth())/2-5; 
+													door1.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2,  door1X,door1X-mDoor1TextureRegion.getWidth()-50), new RotationModifier(2, 360, 0)));
 													pulsante.setVisible(false);
 															occhio.setVisible(false);
 													occhio1.setVisible(false);
